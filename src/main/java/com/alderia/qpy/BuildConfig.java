@@ -1,0 +1,7 @@
+package com.alderia.qpy;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = true;
+	
+}
