@@ -35,6 +35,7 @@ import com.alderia.qpy.R;
 import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
+import com.alderia.qpy.utils.HttpUrl;
 import com.alderia.qpy.utils.L;
 import com.alderia.qpy.utils.MyHttpUtils;
 import com.alderia.qpy.utils.T;
@@ -349,8 +350,8 @@ public class MyProfileActivity extends BaseActivity {
 							new FileOutputStream(filename))) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
-						HttpPost post = new HttpPost(
-								"http://203.0.113.10:8088/eca_api/app/eca/UserAction/updateHeadUrl");
+						HttpPost post = new HttpPost(HttpUrl.real(
+								"http://203.0.113.10:8088/eca_api/app/eca/UserAction/updateHeadUrl"));
 						MultipartEntity mentityhead = new MultipartEntity();
 						mentityhead.addPart("uid",
 								new StringBody(userModel.getEcaUserId()));

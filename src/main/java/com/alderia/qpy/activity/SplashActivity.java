@@ -35,6 +35,7 @@ import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.bean.VersionModel;
 import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
+import com.alderia.qpy.utils.HttpUrl;
 import com.alderia.qpy.utils.L;
 import com.alderia.qpy.utils.MyHttpUtils;
 
@@ -417,7 +418,7 @@ public class SplashActivity extends Activity {
                 }
 
                 Log.i("appdebug", "version.getDownloadUrl()=" + url);
-                URL downUrl = new URL(url);
+                URL downUrl = new URL(HttpUrl.real(url));
                 String fileName = new File(downUrl.getFile()).getName();
                 if (TextUtils.isEmpty(fileName)) {
                     fileName = UUID.randomUUID().toString() + ".apk";

@@ -27,6 +27,13 @@ public  class HttpUrl {
 
     public static final String BASE_URL = "http://203.0.113.1:8088/eca_api/app/eca";
 
+    // 设了系统属性 qpy.server（如 http://127.0.0.1:8088）时，代码里固定的服务器地址都指向它
+    public static String real(String url) {
+        String server = System.getProperty("qpy.server");
+        return server == null || url == null ? url
+                : url.replaceFirst("^http://203\\.0\\.113\\.10?:80(88|80)", server);
+    }
+
     // 头像和广告业图片
     public static final String IMG = "http://203.0.113.1:8080/eca_server";
 

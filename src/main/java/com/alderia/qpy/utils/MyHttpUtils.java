@@ -33,7 +33,7 @@ public class MyHttpUtils {
 		
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 		bitmapUtils.configDefaultLoadFailedImage(loadFailImg==null?R.drawable.ic_error:loadFailImg);
-		bitmapUtils.display(mImageView, realUrl);
+		bitmapUtils.display(mImageView, HttpUrl.real(realUrl));
 	}
 
 	public void doPost(String urlPath, Map<String, String> params,final HttpCallback call,
@@ -69,7 +69,7 @@ public class MyHttpUtils {
 			L.i("Qyp http 完整请求路径", "qyp->" + s);
 			
 			// 开始发送post请求
-			httpUtils.send(HttpRequest.HttpMethod.POST, urlPath, p,
+			httpUtils.send(HttpRequest.HttpMethod.POST, HttpUrl.real(urlPath), p,
 					new RequestCallBack<String>() {
 						ResponseModel rm = null;
 

@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ), written from the app's calls.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    public QQ() { super(NAME); }
+
+    public static class ShareParams extends Platform.ShareParams {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils) ResponseInfo, written from the app's calls.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) { this.result = result; }
+}
