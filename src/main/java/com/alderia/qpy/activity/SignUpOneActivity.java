@@ -268,7 +268,7 @@ public class SignUpOneActivity extends BaseActivity {
 
     protected void noticeSuccessSignUp() {
         mPd.cancel();
-        final Dialog dlg = MyMethods.getNoticeDialogOfOneText(mContext, null);
+        final Dialog dlg = MyMethods.getNoticeDialogOfOneText(mContext, "注册成功");
         mHandler.postDelayed(new Runnable() {
 
             @Override
