@@ -51,7 +51,7 @@ public class Backend {
         server.setExecutor(pool);
         server.createContext("/", ex -> {
             try {
-                if ("GET".equals(ex.getRequestMethod())) file(ex);
+                if (!ex.getRequestURI().getPath().startsWith("/eca_api/app/eca/")) file(ex);
                 else send(ex, 200, "application/json;charset=utf-8", post(ex).getBytes(UTF_8));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -90,7 +90,7 @@ public class Backend {
         return answer(path.startsWith(prefix) ? path.substring(prefix.length()) : path, p);
     }
 
-    /** GET /eca_server/... or /eca_api/...: uploaded head images, else the seed files under /files/. */
+    /** Any method on /eca_server/... or /eca_api/... outside the actions: uploaded head images, else the seed files under /files/. */
     private void file(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String rest = path.startsWith("/eca_server/") ? path.substring(11) : path.startsWith("/eca_api/") ? path.substring(8) : "";

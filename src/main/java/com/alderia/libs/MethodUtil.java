@@ -117,7 +117,7 @@ public class MethodUtil {
 		if (connectivity == null) return false;
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		if (info == null) return false; // 当前无可用连接状态信息
-		return true;
+		return info.isConnected();
 	}
 
 	/** 获取MD5加密 */
@@ -160,7 +160,7 @@ public class MethodUtil {
 		} else if (val < 12) {
 			show = "1小时前";
 		} else {
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd hh:mm");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd HH:mm");
 			try {
 				show = simpleDateFormat.format(new Date(time));
 			} catch (Exception e) {
@@ -171,7 +171,7 @@ public class MethodUtil {
 	}
 
 	public static String getShowTime2(long time) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String show = null;
 		try {
 			show = simpleDateFormat.format(new Date(time));

@@ -53,6 +53,7 @@ public class HistoryActivity extends BaseActivity {
 		rl_title_base_blue.setVisibility(View.VISIBLE);		
 		rl_title_base_break.setVisibility(View.GONE);
 		tv_base_right.setVisibility(View.VISIBLE);
+		tv_base_right.setText("清空");
 		img_base_blue_back.setVisibility(View.GONE);
 		onLoading();
 		if(userModel== null){

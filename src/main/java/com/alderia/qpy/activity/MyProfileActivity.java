@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -341,7 +342,7 @@ public class MyProfileActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					File fileorigin = new File("/mnt/sdcard/android/cache");
+					File fileorigin = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!fileorigin.exists()) {
 						fileorigin.mkdirs();// 创建多级目录
 					}

@@ -1,0 +1,198 @@
+package com.alderia.qpy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alderia.qpy.R;
+import com.alderia.qpy.bean.UserModel;
+import com.alderia.qpy.cache.ACache;
+import com.alderia.qpy.cache.Contants;
+import com.alderia.qpy.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+
+	@Test
+	public void theTabShowsTheCachedUserTheRegionNoticeAndOpensSharing() {
+		String phone = signIn("广东省 广州市");
+		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		assertEquals(Arrays.asList("广东省", "广州市", "张三", "三和汽修", phone),
+				Arrays.asList(text(profile, R.id.tv_set_one_region), text(profile, R.id.tv_set_two_region),
+						text(profile, R.id.tv_set_name), text(profile, R.id.tv_set_unit_name), text(profile, R.id.tv_set_phone)));
+
+		profile.findViewById(R.id.img_base_blue_share).performClick();
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+
+		signIn("广州市");
+		profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		assertEquals("地区规格不正确", text(profile, R.id.tv_set_one_region));
+		assertEquals("请重新设置", text(profile, R.id.tv_set_two_region));
+	}
+
+	@Test
+	public void aCameraPictureIsUploadedShownAndCached() {
+		String phone = signIn("广东省 广州市");
+		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.rl_amend_head_portrait).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		Host.toast("修改头像成功");
+		ImageView head = profile.findViewById(R.id.img_head_portrait);
+		assertSame(picture, ((BitmapDrawable) head.getDrawable()).getBitmap());
+		String path = Host.BACKEND.users.get(phone).getString("userImg");
+		assertTrue(path.startsWith("/uploads/head/"));
+		assertEquals(path, cached().getUserImg());
+	}
+
+	@Test
+	public void theRegionPickedFromTheListIsSavedAndShownAndLeavingKeepsIt() {
+		String phone = signIn("广东省 广州市");
+		ActivityController<MyProfileActivity> tab = Robolectric.buildActivity(MyProfileActivity.class).setup();
+		MyProfileActivity profile = tab.get();
+		profile.findViewById(R.id.rl_regio).performClick();
+		MyCityActivity cities = Host.next();
+		ListView provinces = cities.findViewById(R.id.id_province);
+		Host.until(() -> provinces.getChildCount() == 2);
+		provinces.performItemClick(provinces.getChildAt(1), 1, 0);
+		ListView city = cities.findViewById(R.id.id_city);
+		Host.until(() -> city.getChildCount() == 1);
+		assertEquals(Arrays.asList("长沙市"), Host.texts(city));
+		city.performItemClick(city.getChildAt(0), 0, 0);
+		Host.until(cities::isFinishing);
+		back(tab, cities);
+		assertEquals("湖南省", text(profile, R.id.tv_set_one_region));
+		assertEquals("长沙市", text(profile, R.id.tv_set_two_region));
+		JSONObject user = Host.BACKEND.users.get(phone);
+		assertEquals(Arrays.asList("湖南省 长沙市", "张三", "三和汽修"),
+				Arrays.asList(user.getString("area"), user.getString("nickName"), user.getString("registerWork")));
+		assertEquals("湖南省 长沙市", cached().getArea());
+
+		profile.findViewById(R.id.rl_regio).performClick();
+		cities = Host.next();
+		cities.onBackPressed();
+		back(tab, cities);
+		assertEquals("湖南省", text(profile, R.id.tv_set_one_region));
+		assertEquals("长沙市", text(profile, R.id.tv_set_two_region));
+	}
+
+	@Test
+	public void theNameAndTheUnitAreSavedOnlyWhenSaved() {
+		String phone = signIn("广东省 广州市");
+		ActivityController<MyProfileActivity> tab = Robolectric.buildActivity(MyProfileActivity.class).setup();
+		MyProfileActivity profile = tab.get();
+		profile.findViewById(R.id.rl_name).performClick();
+		ModifyDataActivity modify = Host.next();
+		assertEquals("姓名", text(modify, R.id.tx_base_blue_title));
+		EditText field = modify.findViewById(R.id.ed_modify_name);
+		assertEquals("张三", field.getText().toString());
+		field.setText("李四");
+		modify.findViewById(R.id.tv_base_right).performClick();
+		Host.until(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.view_text) != null);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("修改成功", ((TextView) notice.findViewById(R.id.view_text)).getText().toString());
+		Host.until(modify::isFinishing);
+		back(tab, modify);
+		assertEquals("李四", text(profile, R.id.tv_set_name));
+		assertEquals("李四", Host.BACKEND.users.get(phone).getString("nickName"));
+		assertEquals("李四", cached().getNickName());
+
+		profile.findViewById(R.id.rl_unit_name).performClick();
+		modify = Host.next();
+		((EditText) modify.findViewById(R.id.ed_modify_name)).setText("不保存的单位");
+		modify.findViewById(R.id.img_base_blue_back).performClick();
+		back(tab, modify);
+		assertEquals("三和汽修", text(profile, R.id.tv_set_unit_name));
+
+		profile.findViewById(R.id.rl_unit_name).performClick();
+		modify = Host.next();
+		assertEquals("单位名称", text(modify, R.id.tx_base_blue_title));
+		((EditText) modify.findViewById(R.id.ed_modify_name)).setText("四海汽配");
+		modify.findViewById(R.id.tv_base_right).performClick();
+		Host.until(modify::isFinishing);
+		back(tab, modify);
+		assertEquals("四海汽配", text(profile, R.id.tv_set_unit_name));
+		JSONObject user = Host.BACKEND.users.get(phone);
+		assertEquals(Arrays.asList("四海汽配", "李四", "广东省 广州市"),
+				Arrays.asList(user.getString("registerWork"), user.getString("nickName"), user.getString("area")));
+		assertEquals("四海汽配", cached().getRegisterWork());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Back on the tab from a page that it started for a result, as the host does: pause, result, resume. */
+	private static void back(ActivityController<MyProfileActivity> tab, Activity finished) {
+		tab.pause();
+		Host.result(tab.get(), finished);
+		tab.resume();
+	}
+
+	private static UserModel cached() {
+		return (UserModel) ACache.get(RuntimeEnvironment.getApplication()).getAsObject("user");
+	}
+
+	/** A new user on the stand-in, signed in and cached as the sign-in page does; returns the user id. */
+	private static String signIn(String area) {
+		String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", phone).fluentPut("phone", phone)
+				.fluentPut("passWord", "pw").fluentPut("nickName", "张三").fluentPut("area", area)
+				.fluentPut("registerWork", "三和汽修"));
+		UserModel user = JSON.parseObject(post("UserAction/loginUser", "phone=" + phone + "&password=pw")
+				.getString("response"), UserModel.class);
+		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
+		Contants.user = user;
+		return phone;
+	}
+
+	private static JSONObject post(String route, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/" + route).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
