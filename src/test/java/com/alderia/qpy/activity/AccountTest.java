@@ -196,8 +196,12 @@ public class AccountTest {
 			NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			// one task at a time, so that the progress notification is seen before the download ends
-			while (shadowOf(notifications).getNotification(12011) == null && ShadowToast.getTextOfLatestToast() == null) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
+			long end = System.currentTimeMillis() + 10000;
+			while (shadowOf(notifications).getNotification(12011) == null && ShadowToast.getTextOfLatestToast() == null
+					&& System.currentTimeMillis() < end) {
+				if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				}
 			}
 			Notification progress = shadowOf(notifications).getNotification(12011);
 			assertNotNull(progress);
