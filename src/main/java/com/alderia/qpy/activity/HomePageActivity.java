@@ -628,6 +628,7 @@ public class HomePageActivity extends BaseActivity implements
 			gridView.setOnItemClickListener(mLeftListOnItemClick);
 			if (carStr == null) {
 				carStr = mCats.get(0).toString();
+				page = 0;
 				merchantList(carStr);
 			}
 		}
@@ -727,7 +728,6 @@ public class HomePageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		page = 0;
 		toppedList();
 		 searchSet();
 		 if (adapter!=null) {

@@ -10,11 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
 import com.alderia.qpy.bean.UserModel;
-import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.host.Host;
 
@@ -25,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +31,7 @@ public class AnnouncementTest {
 
 	@Test
 	public void openingOneShowsItAndMarksItReadInTheListAndTheUnreadCount() {
-		String uid = signIn().getEcaUserId();
+		String uid = Host.signIn("").getEcaUserId();
 		assertEquals(3, unread(uid));
 		ActivityController<AnnouncementActivity> controller = Robolectric.buildActivity(AnnouncementActivity.class).setup();
 		ListView list = controller.get().findViewById(R.id.lv_announcement);
@@ -73,11 +65,11 @@ public class AnnouncementTest {
 
 	@Test
 	public void readMarksBelongToTheUserWhoReadThem() {
-		UserModel first = signIn();
+		UserModel first = Host.signIn("");
 		read("2");
 		assertEquals(Arrays.asList(1), readRows());
 
-		UserModel second = signIn();
+		UserModel second = Host.signIn("");
 		assertEquals(Arrays.asList(), readRows());
 		read("1");
 		assertEquals(Arrays.asList(0), readRows());
@@ -113,38 +105,6 @@ public class AnnouncementTest {
 	}
 
 	private static int unread(String uid) {
-		return post("SystemAction/Announcementlist", "userid", uid).getIntValue("number");
-	}
-
-	/** A new user signed in the way the app keeps it. */
-	private static UserModel signIn() {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", "a" + phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw"));
-		UserModel user = JSON.parseObject(post("UserAction/loginUser", "phone", phone, "password", "pw").getString("response"),
-				UserModel.class);
-		user.setWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels);
-		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
-		Contants.user = user;
-		return user;
-	}
-
-	/** Asks the stand-in directly, as a check of what the app sent. */
-	private static JSONObject post(String route, String... pairs) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/" + route).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return Host.post("SystemAction/Announcementlist", "userid", uid).getIntValue("number");
 	}
 }

@@ -11,13 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
-import com.alderia.qpy.bean.UserModel;
-import com.alderia.qpy.cache.ACache;
-import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.host.Host;
 
 import org.junit.Test;
@@ -28,12 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import backend.Backend;
@@ -43,7 +34,7 @@ public class DetailsActivityTest {
 
 	@Test
 	public void showsTheSellerDialsEachNumberAndRecordsTheVisit() {
-		String uid = signIn();
+		String uid = Host.signIn("").getEcaUserId();
 		DetailsActivity details = open("3");
 		assertEquals("广州速腾配件中心", text(details, R.id.tv_details_name));
 		assertEquals("朗逸 宝来 帕萨特", text(details, R.id.tv_details_cat));
@@ -60,13 +51,13 @@ public class DetailsActivityTest {
 		details.findViewById(R.id.tv_details_phone2).performClick();
 		assertDialled("tel:13900038003");
 
-		JSONArray browsed = post("SystemAction/BrowserecordList", "userid", uid).getJSONArray("response");
+		JSONArray browsed = Host.post("SystemAction/BrowserecordList", "userid", uid).getJSONArray("response");
 		assertEquals("3", browsed.getJSONObject(0).getString("sellerId"));
 	}
 
 	@Test
 	public void praiseOnceAndTheCollectionAreSentOnLeavingAndShownOnTheNextOpening() {
-		String uid = signIn();
+		String uid = Host.signIn("").getEcaUserId();
 		DetailsActivity details = open("5");
 		int before = Integer.parseInt(text(details, R.id.tv_Some_praise_num));
 		details.findViewById(R.id.ll_Some_praise).performClick();
@@ -86,7 +77,7 @@ public class DetailsActivityTest {
 		assertEquals("取消收藏", text(details, R.id.tv_collection));
 		details.findViewById(R.id.img_details_back).performClick();
 		Host.until(details::isFinishing);
-		JSONArray collected = post("SellerAction/getCollectList", "userid", uid).getJSONArray("response");
+		JSONArray collected = Host.post("SellerAction/getCollectList", "userid", uid).getJSONArray("response");
 		assertEquals(1, collected.size());
 		assertEquals("广州宝来汽配城", collected.getJSONObject(0).getString("company"));
 
@@ -96,13 +87,13 @@ public class DetailsActivityTest {
 		assertEquals("收藏", text(details, R.id.tv_collection));
 		back(details);
 		Host.until(details::isFinishing);
-		assertEquals(0, post("SellerAction/getCollectList", "userid", uid).getJSONArray("response").size());
+		assertEquals(0, Host.post("SellerAction/getCollectList", "userid", uid).getJSONArray("response").size());
 		assertEquals("收藏", text(open("5"), R.id.tv_collection));
 	}
 
 	@Test
 	public void theMainBusinessAndIntroductionRowsOpenTheirPanelAndBackClosesIt() throws Exception {
-		signIn();
+		Host.signIn("");
 		// A seller whose main business runs over three lines; the seed has none, so one is added
 		// to the stand-in for this test only.
 		Field field = Backend.class.getDeclaredField("sellers");
@@ -153,7 +144,7 @@ public class DetailsActivityTest {
 
 	@Test
 	public void aSellerWithOneNumberAndShortMainBusinessShowsNoSecondNumberNorOpensTheRow() {
-		signIn();
+		Host.signIn("");
 		// The line count is checked in a background task; run it in step so its answer is in.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		DetailsActivity details = open("2");
@@ -188,37 +179,5 @@ public class DetailsActivityTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, intent.getAction());
 		assertEquals(number, intent.getDataString());
-	}
-
-	/** A new user signed in the way the app keeps it; returns the user id. */
-	private static String signIn() {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", "d" + phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw"));
-		UserModel user = JSON.parseObject(post("UserAction/loginUser", "phone", phone, "password", "pw").getString("response"),
-				UserModel.class);
-		user.setWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels);
-		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
-		Contants.user = user;
-		return user.getEcaUserId();
-	}
-
-	/** Asks the stand-in directly, as a check of what the app sent. */
-	private static JSONObject post(String route, String... pairs) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/" + route).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
 import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.cache.ACache;
-import com.alderia.qpy.cache.Contants;
+import com.alderia.qpy.cache.MyTimer;
+import com.alderia.qpy.utils.MyMethods;
 import com.alderia.qpy.host.Host;
 
 import org.junit.Test;
@@ -32,11 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +41,7 @@ public class MyProfileTest {
 
 	@Test
 	public void theTabShowsTheCachedUserTheRegionNoticeAndOpensSharing() {
-		String phone = signIn("广东省 广州市");
+		String phone = Host.signIn("广东省 广州市").getPhone();
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		assertEquals(Arrays.asList("广东省", "广州市", "张三", "三和汽修", phone),
 				Arrays.asList(text(profile, R.id.tv_set_one_region), text(profile, R.id.tv_set_two_region),
@@ -54,7 +51,7 @@ public class MyProfileTest {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 
-		signIn("广州市");
+		Host.signIn("广州市");
 		profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		assertEquals("地区规格不正确", text(profile, R.id.tv_set_one_region));
 		assertEquals("请重新设置", text(profile, R.id.tv_set_two_region));
@@ -62,7 +59,7 @@ public class MyProfileTest {
 
 	@Test
 	public void aCameraPictureIsUploadedShownAndCached() {
-		String phone = signIn("广东省 广州市");
+		String phone = Host.signIn("广东省 广州市").getPhone();
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.rl_amend_head_portrait).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -82,7 +79,7 @@ public class MyProfileTest {
 
 	@Test
 	public void theRegionPickedFromTheListIsSavedAndShownAndLeavingKeepsIt() {
-		String phone = signIn("广东省 广州市");
+		String phone = Host.signIn("广东省 广州市").getPhone();
 		ActivityController<MyProfileActivity> tab = Robolectric.buildActivity(MyProfileActivity.class).setup();
 		MyProfileActivity profile = tab.get();
 		profile.findViewById(R.id.rl_regio).performClick();
@@ -113,7 +110,7 @@ public class MyProfileTest {
 
 	@Test
 	public void theNameAndTheUnitAreSavedOnlyWhenSaved() {
-		String phone = signIn("广东省 广州市");
+		String phone = Host.signIn("广东省 广州市").getPhone();
 		ActivityController<MyProfileActivity> tab = Robolectric.buildActivity(MyProfileActivity.class).setup();
 		MyProfileActivity profile = tab.get();
 		profile.findViewById(R.id.rl_name).performClick();
@@ -154,6 +151,40 @@ public class MyProfileTest {
 		assertEquals("四海汽配", cached().getRegisterWork());
 	}
 
+	@Test
+	public void thePasswordChangesOnlyWithTheRightOldPasswordAndSignsTheUserOut() {
+		UserModel user = Host.signIn("广东省 广州市");
+		user.setPassWord(MyMethods.getMD5("old"));
+		Host.BACKEND.users.get(user.getPhone()).put("passWord", user.getPassWord());
+		HomePageActivity.timer = new MyTimer();
+		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.rl_security).performClick();
+		ForgotPasswordActivity change = Host.next();
+		assertEquals("重置密码", text(change, R.id.tx_base_blue_title));
+
+		change(change, "wrong", "new1", "new1", "您输入的原密码不正确");
+		change(change, "old", "new1", "new2", "两次输入的密码不一致");
+		change(change, "old", "new1", "new1", null);
+		Host.until(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("修改成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_text)).getText().toString());
+		Host.until(change::isFinishing);
+		assertTrue(Host.next() instanceof StartActivity);
+		assertEquals(null, cached());
+		assertEquals("100", Host.post("UserAction/loginUser", "phone", user.getPhone(), "password", MyMethods.getMD5("old")).getString("code"));
+		assertEquals("200", Host.post("UserAction/loginUser", "phone", user.getPhone(), "password", MyMethods.getMD5("new1")).getString("code"));
+	}
+
+	private static void change(ForgotPasswordActivity change, String old, String new1, String new2, String toast) {
+		((EditText) change.findViewById(R.id.et_old_password)).setText(old);
+		((EditText) change.findViewById(R.id.et_new_password)).setText(new1);
+		((EditText) change.findViewById(R.id.et_confirm_password)).setText(new2);
+		ShadowToast.reset();
+		change.findViewById(R.id.bt_forgot_commit).performClick();
+		if (toast != null) {
+			Host.toast(toast);
+		}
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -167,32 +198,5 @@ public class MyProfileTest {
 
 	private static UserModel cached() {
 		return (UserModel) ACache.get(RuntimeEnvironment.getApplication()).getAsObject("user");
-	}
-
-	/** A new user on the stand-in, signed in and cached as the sign-in page does; returns the user id. */
-	private static String signIn(String area) {
-		String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw").fluentPut("nickName", "张三").fluentPut("area", area)
-				.fluentPut("registerWork", "三和汽修"));
-		UserModel user = JSON.parseObject(post("UserAction/loginUser", "phone=" + phone + "&password=pw")
-				.getString("response"), UserModel.class);
-		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
-		Contants.user = user;
-		return phone;
-	}
-
-	private static JSONObject post(String route, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/" + route).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

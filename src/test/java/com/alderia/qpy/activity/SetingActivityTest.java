@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
 import com.alderia.qpy.bean.UserModel;
@@ -27,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,22 +122,7 @@ public class SetingActivityTest {
 
 	/** A new user signed in on the stand-in and cached the way the sign-in screen does, and the settings screen open. */
 	private static SetingActivity signedIn() {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", "s8-" + phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw").fluentPut("nickName", "设置测试").fluentPut("area", "").fluentPut("registerWork", ""));
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/UserAction/loginUser").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("phone=" + phone + "&password=pw").getBytes(StandardCharsets.UTF_8));
-			}
-			String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			UserModel user = JSON.parseObject(JSON.parseObject(reply).getString("response"), UserModel.class);
-			ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
-			Contants.user = user;
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		Host.signIn("");
 		return Robolectric.buildActivity(SetingActivity.class).setup().get();
 	}
 }

@@ -9,10 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alderia.qpy.bean.UserModel;
+import com.alderia.qpy.cache.ACache;
+import com.alderia.qpy.cache.Contants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +42,41 @@ public class Host {
 
 	static {
 		System.setProperty("qpy.server", BACKEND.url());
+	}
+
+	/** Asks the stand-in directly, to set a test up or to check what the app sent: form pairs name, value, ... */
+	public static JSONObject post(String route, String... pairs) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(BACKEND.url() + "/eca_api/app/eca/" + route).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * A new user on the stand-in (phone as id, password "pw", name 张三, unit 三和汽修, this area),
+	 * signed in and cached the way StartActivity and the home tab keep one.
+	 */
+	public static UserModel signIn(String area) {
+		String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+		BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", phone).fluentPut("phone", phone)
+				.fluentPut("passWord", "pw").fluentPut("nickName", "张三").fluentPut("area", area)
+				.fluentPut("registerWork", "三和汽修"));
+		UserModel user = JSON.parseObject(post("UserAction/loginUser", "phone", phone, "password", "pw")
+				.getString("response"), UserModel.class);
+		user.setWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels);
+		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
+		Contants.user = user;
+		return user;
 	}
 
 	/** Builds and shows the next activity that the app started, as the host would. */
