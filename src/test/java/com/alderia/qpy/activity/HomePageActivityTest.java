@@ -18,11 +18,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
-import com.alderia.qpy.bean.UserModel;
-import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.host.Host;
 
@@ -34,13 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +44,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void showsTheFirstSystemsSellersTwoARowAndOpensTheirDetails() {
-		signIn();
+		Host.signIn("广东省 广州市");
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		ListView list = home.findViewById(R.id.gv_index);
 		GridView systems = home.findViewById(R.id.grid);
@@ -80,7 +72,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageUntilNoMoreAndPullingDownRefreshes() {
-		signIn();
+		Host.signIn("广东省 广州市");
 		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
 		ListView list = controller.get().findViewById(R.id.gv_index);
 		Host.until(() -> Host.texts(list).contains("广州众联汽配行"));
@@ -112,7 +104,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void bellShowsTheUnreadCountAndOpensTheAnnouncementsOrSaysThereAreNone() throws Exception {
-		signIn();
+		Host.signIn("广东省 广州市");
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		TextView unread = home.findViewById(R.id.tv_new_num);
 		Host.until(() -> unread.getVisibility() == View.VISIBLE);
@@ -139,7 +131,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void aPickedCityShowsItsSellersAndBackKeepsTheOldCity() {
-		signIn();
+		Host.signIn("广东省 广州市");
 		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
 		HomePageActivity home = controller.get();
 		ListView list = home.findViewById(R.id.gv_index);
@@ -165,7 +157,7 @@ public class HomePageActivityTest {
 
 	@Test
 	public void theSearchBoxSearchesEachTypedTextAndOpensAMatch() {
-		signIn();
+		Host.signIn("广东省 广州市");
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		View box = home.findViewById(R.id.ed_base_blue_search);
 		long now = SystemClock.uptimeMillis();
@@ -249,27 +241,5 @@ public class HomePageActivityTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(sellerId, started.getStringExtra("sellerId"));
-	}
-
-	/** Signs a new user in with the stand-in and caches it the way StartActivity does. */
-	private static void signIn() {
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw").fluentPut("nickName", "").fluentPut("area", "").fluentPut("registerWork", ""));
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/UserAction/loginUser").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("phone=" + phone + "&password=pw").getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				Contants.user = JSON.parseObject(reply).getJSONObject("response").toJavaObject(UserModel.class);
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		Contants.user.setmTheCommand("0");
-		ACache.get(RuntimeEnvironment.getApplication()).put("user", Contants.user);
 	}
 }

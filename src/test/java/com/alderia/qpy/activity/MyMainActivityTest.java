@@ -2,6 +2,7 @@ package com.alderia.qpy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,34 +11,22 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
-import com.alderia.qpy.bean.UserModel;
-import com.alderia.qpy.cache.ACache;
-import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMainActivityTest {
 
 	@Test
-	public void opensOnHomeAndBackAsksBeforeQuitting() {
-		signIn();
+	public void opensOnHomeAnswersBackAndTheBottomBarSwitchesTabs() {
+		Host.signIn("广东省 广州市");
 		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 		HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
 		assertEquals(MyMainActivity.TAB_TAG_ONE, main.getTabHost().getCurrentTabTag());
@@ -61,31 +50,26 @@ public class MyMainActivityTest {
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> !quit.isShowing());
 		assertFalse(main.isFinishing());
+
+		// the bottom bar switches the tabs, each starting its activity, and its pictures follow
+		switchTo(main, R.id.ll_bt_collection, CollectionActivity.class, R.id.img_bt_collection, R.drawable.pic_item_collection);
+		assertEquals(R.drawable.pic_item_index_uncheck, background(main, R.id.img_bt_index));
+		switchTo(main, R.id.ll_bt_Browse, HistoryActivity.class, R.id.img_bt_Browse, R.drawable.pic_item_browse);
+		assertEquals(R.drawable.pic_item_collection_uncheck, background(main, R.id.img_bt_collection));
+		switchTo(main, R.id.ll_bt_my_data, MyProfileActivity.class, R.id.img_bt_my_data, R.drawable.pic_item_my_data);
+		assertEquals(R.drawable.pic_item_browse_uncheck, background(main, R.id.img_bt_Browse));
+		switchTo(main, R.id.ll_bt_index, HomePageActivity.class, R.id.img_bt_index, R.drawable.pic_item_index);
+		assertEquals(R.drawable.pic_item_my_data_uncheck, background(main, R.id.img_bt_my_data));
+		assertSame(home, main.getLocalActivityManager().getCurrentActivity());
+	}
+
+	private static void switchTo(MyMainActivity main, int button, Class<?> tab, int picture, int checked) {
+		main.findViewById(button).performClick();
+		assertEquals(tab, main.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(checked, background(main, picture));
 	}
 
 	private static int background(MyMainActivity main, int id) {
 		return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	/** Signs a new user in with the stand-in and caches it the way StartActivity does. */
-	private static void signIn() {
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		Host.BACKEND.users.put(phone, new JSONObject(true).fluentPut("ecaUserId", phone).fluentPut("phone", phone)
-				.fluentPut("passWord", "pw").fluentPut("nickName", "").fluentPut("area", "").fluentPut("registerWork", ""));
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.BACKEND.url() + "/eca_api/app/eca/UserAction/loginUser").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("phone=" + phone + "&password=pw").getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				Contants.user = JSON.parseObject(reply).getJSONObject("response").toJavaObject(UserModel.class);
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		Contants.user.setmTheCommand("0");
-		ACache.get(RuntimeEnvironment.getApplication()).put("user", Contants.user);
 	}
 }

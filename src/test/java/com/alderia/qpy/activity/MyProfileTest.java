@@ -165,7 +165,7 @@ public class MyProfileTest {
 		change(change, "wrong", "new1", "new1", "您输入的原密码不正确");
 		change(change, "old", "new1", "new2", "两次输入的密码不一致");
 		change(change, "old", "new1", "new1", null);
-		Host.until(() -> ShadowDialog.getLatestDialog() != null);
+		Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.view_text) != null);
 		assertEquals("修改成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_text)).getText().toString());
 		Host.until(change::isFinishing);
 		assertTrue(Host.next() instanceof StartActivity);
