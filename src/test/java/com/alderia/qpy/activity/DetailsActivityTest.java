@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alderia.qpy.R;
 import com.alderia.qpy.host.Host;
 
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
@@ -92,30 +86,10 @@ public class DetailsActivityTest {
 	}
 
 	@Test
-	public void theMainBusinessAndIntroductionRowsOpenTheirPanelAndBackClosesIt() throws Exception {
+	public void theMainBusinessAndIntroductionRowsOpenTheirPanelAndBackClosesIt() {
 		Host.signIn("");
-		// A seller whose main business runs over three lines; the seed has none, so one is added
-		// to the stand-in for this test only.
-		Field field = Backend.class.getDeclaredField("sellers");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, JSONObject> sellers = (Map<String, JSONObject>) field.get(Host.BACKEND);
-		String id = "long" + System.nanoTime();
-		JSONObject seller = new JSONObject(true);
-		seller.putAll(sellers.get("2"));
-		seller.put("sellerId", id);
-		seller.put("mainmodels", "速腾\n迈腾\n朗逸\n宝来");
-		synchronized (Host.BACKEND) {
-			sellers.put(id, seller);
-		}
-		DetailsActivity details;
-		try {
-			details = open(id);
-		} finally {
-			synchronized (Host.BACKEND) {
-				sellers.remove(id);
-			}
-		}
+		// the seed's seller 19 lists its main business over three lines
+		DetailsActivity details = open("19");
 		View panel = details.findViewById(R.id.ll_body_profile);
 		View body = details.findViewById(R.id.ll_body_details);
 		View arrow = details.findViewById(R.id.img_details_cat_right);
@@ -125,7 +99,7 @@ public class DetailsActivityTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.GONE, body.getVisibility());
 		assertEquals("主营车型：", text(details, R.id.tv_Introductio_title));
-		assertEquals("速腾\n迈腾\n朗逸\n宝来", text(details, R.id.tv_Introduction));
+		assertEquals("凯美瑞\n卡罗拉\n汉兰达", text(details, R.id.tv_Introduction));
 		back(details);
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(View.VISIBLE, body.getVisibility());
@@ -134,7 +108,7 @@ public class DetailsActivityTest {
 		details.findViewById(R.id.ll_details).performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("商家简介", text(details, R.id.tv_Introductio_title));
-		assertEquals("广州德迈汽车配件专营大众原厂及品牌配件，现货充足，支持同城配送。", text(details, R.id.tv_Introduction));
+		assertEquals("深圳汉兰达配件中心专营丰田原厂及品牌配件，现货充足，支持同城配送。", text(details, R.id.tv_Introduction));
 		details.findViewById(R.id.img_details_back).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
 		assertFalse(details.isFinishing());
