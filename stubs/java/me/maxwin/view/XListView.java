@@ -16,36 +16,26 @@ public class XListView extends ListView {
     }
 
     private IXListViewListener listener;
-    private OnScrollListener appScrollListener;
     private boolean pullLoadEnable, refreshing, loading, pullArmed, gestureUsed; // gestureUsed: one request per touch gesture
     private float downY, pullStartY, dragDy;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private String refreshTime;
 
-    public XListView(Context context) { this(context, null); }
-
-    public XListView(Context context, AttributeSet attrs) { this(context, attrs, android.R.attr.listViewStyle); }
-
-    public XListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public XListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
                 scrollState = state;
                 checkLoadMore();
-                if (appScrollListener != null) appScrollListener.onScrollStateChanged(view, state);
             }
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
                 checkLoadMore();
-                if (appScrollListener != null) appScrollListener.onScroll(view, first, visible, total);
             }
         });
     }
-
-    @Override
-    public void setOnScrollListener(OnScrollListener l) { appScrollListener = l; }
 
     public void setXListViewListener(IXListViewListener l) { listener = l; }
 
