@@ -30,6 +30,8 @@ public class Backend {
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Stored feedback {userid, opinion} and search records {userid, search}, oldest first. */
     public final List<JSONObject> feedback = new CopyOnWriteArrayList<>(), searches = new CopyOnWriteArrayList<>();
+    /** The announcements that SystemAction answers, oldest first; tests may change them. */
+    public final List<JSONObject> announcements = new CopyOnWriteArrayList<>();
     /** What VersionAction/Version answers; tests may change e.g. versionNumber. */
     public final JSONObject version;
 
@@ -46,6 +48,7 @@ public class Backend {
         seed = JSON.parseObject(new String(resource("/backend/seed.json"), UTF_8), Feature.OrderedField);
         for (Object o : seed.getJSONArray("users")) users.put(((JSONObject) o).getString("phone"), (JSONObject) o);
         for (Object o : seed.getJSONArray("sellers")) sellers.put(((JSONObject) o).getString("sellerId"), (JSONObject) o);
+        for (Object o : seed.getJSONArray("announcements")) announcements.add((JSONObject) o);
         version = seed.getJSONObject("version");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(pool);
@@ -233,7 +236,7 @@ public class Backend {
             case "SystemAction/Announcementlist": {
                 JSONArray a = new JSONArray();
                 int unread = 0;
-                for (Object o : seed.getJSONArray("announcements")) {
+                for (Object o : announcements) {
                     JSONObject n = new JSONObject(true);
                     n.putAll((JSONObject) o);
                     boolean read = set(reads, uid).contains(n.getString("announcementId"));
@@ -243,10 +246,10 @@ public class Backend {
                 return env("200", "操作成功", a, unread);
             }
             case "SystemAction/ChangeAnnouncementlist":
-                for (Object o : seed.getJSONArray("announcements")) set(reads, uid).add(((JSONObject) o).getString("announcementId"));
+                for (Object o : announcements) set(reads, uid).add(((JSONObject) o).getString("announcementId"));
                 return ok("success");
             case "SystemAction/DescAnnouncement":
-                for (Object o : seed.getJSONArray("announcements")) {
+                for (Object o : announcements) {
                     JSONObject n = new JSONObject(true);
                     n.putAll((JSONObject) o);
                     if (!n.getString("announcementId").equals(p.get("announcementId"))) continue;

@@ -191,7 +191,7 @@ public class HomePageActivity extends BaseActivity implements
 					tv_new_num.setVisibility(View.INVISIBLE);
 					readAnnouncement();
 					if (als != null) {
-						if (!als.equals("[]")) {
+						if (!als.toString().equals("[]")) {
 							mIntent.setClass(mContext, AnnouncementActivity.class);
 							mContext.startActivity(mIntent);
 
@@ -528,7 +528,7 @@ public class HomePageActivity extends BaseActivity implements
 										
 										if (!cityTemp.equals(cityOld)) {
 											carStr=null;
-											tlsold.addAll(tls);
+											tlsold = tls;
 											setData();
 										}else {
 											 if (!tlsold.equals("[]")) {
@@ -536,19 +536,19 @@ public class HomePageActivity extends BaseActivity implements
 													for (int k = 0; k < tls.size(); k++) {
 														if (!tlsold.get(k).getMainVehicleSystem().get(k).equals(tls.get(k).getMainVehicleSystem().get(k))) {
 															carStr=null;
-															tlsold.addAll(tls);
+															tlsold = tls;
 															setData();
 														}
 													}
 												}else {
 													carStr=null;
-													tlsold.addAll(tls);
+													tlsold = tls;
 													setData();
 													
 												}
 											}else {
 												carStr=null;
-												tlsold.addAll(tls);
+												tlsold = tls;
 												setData();
 											}
 										 }

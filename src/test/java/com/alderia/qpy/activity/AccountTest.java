@@ -218,9 +218,10 @@ public class AccountTest {
 		}
 	}
 
-	/** Waits for the update offer that the splash shows. */
+	/** Waits for the update offer that the splash shows, not the progress dialog of its request. */
 	private static AlertDialog offer() {
-		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("是否下载"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog.reset();
 		return dialog;

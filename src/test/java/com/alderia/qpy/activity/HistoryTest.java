@@ -38,6 +38,7 @@ public class HistoryTest {
 
 		TextView clear = history.findViewById(R.id.tv_base_right);
 		assertEquals("清空", clear.getText().toString());
+		assertEquals(View.GONE, history.findViewById(R.id.img_base_blue_share).getVisibility()); // over the button
 		clear.performClick();
 		View none = history.findViewById(R.id.ll_history_not);
 		Host.until(() -> none.getVisibility() == View.VISIBLE);

@@ -81,6 +81,7 @@ public class HomePageActivityTest {
 		scrollTo(list, false); // the end
 		Host.until(() -> list.getCount() == 1 + 6);
 		scrollTo(list, false);
+		drag(list, 300, 0); // a fling that went on when the page came may already show the end
 		Host.toast("暂无更多数据");
 		assertTrue(Host.texts(list).contains("广州波罗汽配店"));
 		assertEquals(1 + 6, list.getCount());
@@ -114,6 +115,19 @@ public class HomePageActivityTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AnnouncementActivity.class.getName(), started.getComponent().getClassName());
 
+		// an empty list is none
+		List<JSONObject> announcements = new ArrayList<JSONObject>(Host.BACKEND.announcements);
+		Host.BACKEND.announcements.clear();
+		try {
+			HomePageActivity none = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+			Host.until(() -> none.als != null);
+			none.findViewById(R.id.ll_new_bg).performClick();
+			Host.toast("暂无新公告");
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			Host.BACKEND.announcements.addAll(announcements);
+		}
+
 		// with the server out of reach nothing is known about announcements
 		String server = System.getProperty("qpy.server");
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -145,6 +159,20 @@ public class HomePageActivityTest {
 		assertEquals(Arrays.asList("深圳众和汽配行", "速腾 迈腾 朗逸", "深圳途安配件中心", "迈腾 朗逸 宝来"),
 				Host.texts(list.getChildAt(1)));
 		assertEquals(1 + 1, list.getCount());
+
+		// another system stays chosen, with its sellers, after a seller's details
+		GridView systems = home.findViewById(R.id.grid);
+		systems.performItemClick(systems.getChildAt(1), 1, 1);
+		Host.until(() -> Host.texts(list).contains("深圳丰达汽配行"));
+		list.getChildAt(1).findViewById(R.id.ll_home_page_left).performClick();
+		assertDetails("18");
+		controller.pause().stop().restart();
+		home.tls = null;
+		controller.resume();
+		Host.until(() -> home.tls != null);
+		assertEquals(home.getColor(R.color.bt_blue), color(systems, 1));
+		assertEquals(Arrays.asList("深圳丰达汽配行", "汉兰达 RAV4 雷凌", "深圳汉兰达配件中心", "凯美瑞\n卡罗拉\n汉兰达"),
+				Host.texts(list.getChildAt(1)));
 
 		pickCity(controller, null); // back
 		assertEquals("深圳市", city.getText().toString());

@@ -1,15 +1,19 @@
 package com.alderia.qpy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +38,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
@@ -58,7 +66,7 @@ public class MyProfileTest {
 	}
 
 	@Test
-	public void aCameraPictureIsUploadedShownAndCached() {
+	public void aCameraOrGalleryPictureIsUploadedShownAndCached() throws Exception {
 		String phone = Host.signIn("广东省 广州市").getPhone();
 		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
 		profile.findViewById(R.id.rl_amend_head_portrait).performClick();
@@ -75,6 +83,27 @@ public class MyProfileTest {
 		String path = Host.BACKEND.users.get(phone).getString("userImg");
 		assertTrue(path.startsWith("/uploads/head/"));
 		assertEquals(path, cached().getUserImg());
+
+		// a picture from the gallery, found through the media store
+		ContentValues picked = new ContentValues();
+		picked.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.png");
+		picked.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = profile.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+		try (OutputStream out = profile.getContentResolver().openOutputStream(uri)) {
+			ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "png", out);
+		}
+		profile.findViewById(R.id.rl_amend_head_portrait).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		ShadowToast.reset();
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		Host.toast("修改头像成功");
+		assertEquals(300, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth()); // 600 at the sample size that fits 300
+		String galleryPath = Host.BACKEND.users.get(phone).getString("userImg");
+		assertNotEquals(path, galleryPath);
+		assertEquals(galleryPath, cached().getUserImg());
 	}
 
 	@Test
