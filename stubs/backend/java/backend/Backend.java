@@ -236,9 +236,9 @@ public class Backend {
             case "SystemAction/Announcementlist": {
                 JSONArray a = new JSONArray();
                 int unread = 0;
-                for (Object o : announcements) {
+                for (JSONObject o : announcements) {
                     JSONObject n = new JSONObject(true);
-                    n.putAll((JSONObject) o);
+                    n.putAll(o);
                     boolean read = set(reads, uid).contains(n.getString("announcementId"));
                     unread += read ? 0 : 1;
                     a.add(n.fluentPut("status", read ? "1" : "0"));
@@ -246,12 +246,12 @@ public class Backend {
                 return env("200", "操作成功", a, unread);
             }
             case "SystemAction/ChangeAnnouncementlist":
-                for (Object o : announcements) set(reads, uid).add(((JSONObject) o).getString("announcementId"));
+                for (JSONObject o : announcements) set(reads, uid).add(o.getString("announcementId"));
                 return ok("success");
             case "SystemAction/DescAnnouncement":
-                for (Object o : announcements) {
+                for (JSONObject o : announcements) {
                     JSONObject n = new JSONObject(true);
-                    n.putAll((JSONObject) o);
+                    n.putAll(o);
                     if (!n.getString("announcementId").equals(p.get("announcementId"))) continue;
                     set(reads, uid).add(n.getString("announcementId"));
                     return ok(n.fluentPut("status", "1").fluentPut("user_id", uid));
