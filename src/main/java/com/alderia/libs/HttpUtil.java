@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,8 +137,8 @@ public class HttpUtil extends AsyncTask {
 						// returns null.
 						String val = entry.getValue().toString();
 						nvp.add(new BasicNameValuePair(key, val));
-						urlParam.append(key).append("=").append(val)
-								.append("&");
+						urlParam.append(URLEncoder.encode(key, "utf-8")).append("=")
+								.append(URLEncoder.encode(val, "utf-8")).append("&");
 					}
 					// Drops the trailing '&'. For example, {a=1, b=2} gives "url?a=1&b=2", in the
 					// map's iteration order.
@@ -146,7 +147,7 @@ public class HttpUtil extends AsyncTask {
 				String getUrl = urlParam.toString();
 				Log.i("url", getUrl);
 				// Only type 0 sends the query string. POST goes to the bare url with the same
-				// pairs as a form body. Query values are appended without URL encoding.
+				// pairs as a form body. Query keys and values are URL-encoded as UTF-8.
 				if (requestType == 0) {
 					MethodUtil.log("doGet:==> " + getUrl, null);
 					get = new HttpGet(getUrl);
@@ -398,8 +399,7 @@ public class HttpUtil extends AsyncTask {
 					output.writeBytes(lineEnd);
 					MethodUtil.log(lineEnd, getClass());
 				} catch (IOException e) {
-					// A RuntimeException is not caught by uploadFiles' IOException handler, so it
-					// propagates out of the task.
+					// uploadFiles catches this RuntimeException too and hands back null.
 					throw new RuntimeException(e);
 				} finally {
 					if (fis != null) {
@@ -518,7 +518,7 @@ public class HttpUtil extends AsyncTask {
 			} else {
 				return null;
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 		} finally {
 			try {
@@ -533,7 +533,7 @@ public class HttpUtil extends AsyncTask {
 				conn.disconnect();
 			}
 		}
-		// After an IOException, response is empty, the parse fails, and null is returned.
+		// After a failed write or read, response is empty, the parse fails, and null is returned.
 		JSONObject json = null;
 		try {
 			json = new JSONObject(response.toString());

@@ -155,9 +155,9 @@ public class MethodUtil {
 		String show = "-";
 		if (val < 10) {
 			show = "刚刚";
-		} else if (val < 6) {
+		} else if (val < 60) {
 			show = val + "分钟前";
-		} else if (val < 12) {
+		} else if (val < 120) {
 			show = "1小时前";
 		} else {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd HH:mm");

@@ -30,6 +30,11 @@ public class AppManager {
 		activities.remove(activity);
 	}
 
+	/** 移除已销毁的Activity */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	public void finishActivities() {
 		if (null == activities) {
 			activities = new LinkedList<Activity>();

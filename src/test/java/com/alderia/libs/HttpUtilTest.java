@@ -49,6 +49,11 @@ public class HttpUtilTest {
 		org.json.JSONObject reply = (org.json.JSONObject) got.value;
 		assertEquals("200", reply.optString("code"));
 		assertEquals(Host.BACKEND.codes.get(phone), reply.optString("response"));
+
+		// a value with a space and Chinese text reaches the server as typed
+		reply = (org.json.JSONObject) run(map("search", "速腾 迈腾"), API + "SystemAction/Search", 0);
+		assertEquals(5, reply.optJSONArray("response").length());
+		assertEquals("广州众联汽配行", reply.optJSONArray("response").optJSONObject(0).optString("company"));
 	}
 
 	@Test
@@ -108,9 +113,10 @@ public class HttpUtilTest {
 	}
 
 	@Test
-	public void aReplyThatIsNotJsonHandsBackNull() {
+	public void aReplyThatIsNotJsonOrAFileThatCannotBeReadHandsBackNull() {
 		assertNull(run(null, Host.BACKEND.url() + "/eca_server/files/logo_1.png", 0));
 		assertNull(run(map("uid", "1"), Host.BACKEND.url() + "/eca_server/files/logo_1.png", 2));
+		assertNull(run(map("uid", "1", "file", new File("missing.png")), API + "UserAction/updateHeadUrl", 2));
 	}
 
 	/** Runs one request without tips, as a caller would, and waits for what its callback is handed. */

@@ -41,6 +41,8 @@ public class MethodUtilTest {
 		long t = c.getTimeInMillis();
 		assertEquals("03/05 15:07", MethodUtil.getShowTime(t));
 		assertEquals("刚刚", MethodUtil.getShowTime(System.currentTimeMillis() - 5 * 60 * 1000));
+		assertEquals("30分钟前", MethodUtil.getShowTime(System.currentTimeMillis() - 30 * 60 * 1000));
+		assertEquals("1小时前", MethodUtil.getShowTime(System.currentTimeMillis() - 90 * 60 * 1000));
 		assertEquals("2024/03/05 15:07", MethodUtil.getShowTime2(t));
 		assertEquals("2024年03月05日", MethodUtil.getShowTime3(t));
 		assertEquals("03月05日 15:07", MethodUtil.getShowTime4(t));

@@ -119,7 +119,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 		if(mPhone == null || mPhone.length() == 0){
 			T.showShort(mContext, "请输入手机号码");
 		}else{
-			if(mPhone.matches("\\d+(.\\d+)?")){
+			if(mPhone.matches("\\d+(\\.\\d+)?")){
 				if(mPhone.indexOf(".")>0 ){
 					System.out.println("浮点类型");
 					T.showShort(mContext, "您输入的电话号码不符合规格，请重新输入");
@@ -226,6 +226,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 			mHttpUtils.doPost("http://203.0.113.10:8088/eca_api/app/eca/UserAction/changePassward", mMap, new MyHttpUtils.HttpCallback() {
 				@Override
 				public void over(Object pResponse, String pTag, int pType) {
+					mPd.cancel();
 					if(pResponse == null){
 						T.showShort(mContext, "修改失败");
 					}else{
@@ -252,6 +253,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 		mHttpUtils.doPost("http://203.0.113.10:8088/eca_api/app/eca/UserAction/changePassward", mMap, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(Object pResponse, String pTag, int pType) {
+				mPd.cancel();
 				if(pResponse == null){
 					T.showShort(mContext, "修改失败");
 				}else{
@@ -344,6 +346,11 @@ public class ForgotPasswordActivity extends BaseActivity{
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(HANDLE_MSG_START_TIMER);
+	}
 	/**
 	 * 标题
 	 */

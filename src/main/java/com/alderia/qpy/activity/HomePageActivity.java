@@ -325,7 +325,7 @@ public class HomePageActivity extends BaseActivity implements
 		MyHttpUtils httpUtils = new MyHttpUtils(mContext);
 		httpUtils
 				.doPost(
-						"http://203.0.113.1:8088/eca_api/app/ecaeca_api/eca/AdvertisementAction/AdvertisementList",
+						"http://203.0.113.1:8088/eca_api/app/eca/AdvertisementAction/AdvertisementList",
 						null, new MyHttpUtils.HttpCallback() {
 							@Override
 							public void over(Object responseStr,
@@ -531,7 +531,7 @@ public class HomePageActivity extends BaseActivity implements
 											tlsold = tls;
 											setData();
 										}else {
-											 if (!tlsold.equals("[]")) {
+											 if (!tlsold.toString().equals("[]")) {
 												if (tlsold.size()==tls.size()) {
 													for (int k = 0; k < tls.size(); k++) {
 														if (!tlsold.get(k).getMainVehicleSystem().get(k).equals(tls.get(k).getMainVehicleSystem().get(k))) {
@@ -734,6 +734,11 @@ public class HomePageActivity extends BaseActivity implements
 			 adapter.notifyDataSetChanged();
 				
 			} 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -266,7 +266,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		switch (requestCode) {
+		switch (data == null ? -1 : requestCode) {
 		case 0:
 			tv_set_two_region.setText(data.getStringExtra("theCity"));
 			tv_set_one_region.setText(data.getStringExtra("province"));
@@ -347,8 +347,10 @@ public class MyProfileActivity extends BaseActivity {
 						fileorigin.mkdirs();// 创建多级目录
 					}
 					File filename = new File(fileorigin, "photo.png");// 新建一个photo.png文件
-					if (params[0].compress(Bitmap.CompressFormat.PNG, 50,
-							new FileOutputStream(filename))) {
+					FileOutputStream out = new FileOutputStream(filename);
+					boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 50, out);
+					out.close();
+					if (saved) {
 						System.out.println("保存图片成功");
 						HttpClient client = new DefaultHttpClient();
 						HttpPost post = new HttpPost(HttpUrl.real(
@@ -398,6 +400,7 @@ public class MyProfileActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						T.showShort(mContext, "修改头像失败");
 					}
 
 				} else {

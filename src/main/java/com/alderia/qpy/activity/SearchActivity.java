@@ -108,7 +108,8 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void over(Object response, String otherMsg, int number) {
-				if (response != null && !response.toString().equals("400") && !response.toString().equals("500")) {
+				if (response != null && !response.toString().equals("400") && !response.toString().equals("500")
+						&& map.get("search").equals(searchText)) {
 
 					if (response.toString().equals("[]")) {
 						tv_search_not.setVisibility(View.VISIBLE);

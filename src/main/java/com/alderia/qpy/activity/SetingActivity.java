@@ -310,6 +310,7 @@ public class SetingActivity extends BaseActivity {
 						ll_feedback.setVisibility(View.GONE);
 						ll_version.setVisibility(View.GONE);
 						ll_contact.setVisibility(View.GONE);
+						tv_base_right.setVisibility(View.GONE);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -400,6 +401,7 @@ public class SetingActivity extends BaseActivity {
 				ll_feedback.setVisibility(View.GONE);
 				ll_version.setVisibility(View.GONE);
 				ll_contact.setVisibility(View.GONE);
+				tv_base_right.setVisibility(View.GONE);
 				img_base_blue_back
 						.setOnClickListener(new OnClickListener() {
 

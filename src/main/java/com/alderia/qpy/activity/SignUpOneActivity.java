@@ -139,13 +139,11 @@ public class SignUpOneActivity extends BaseActivity {
                 if (response == null) {
                     mPd.cancel();
                     T.showShort(mContext, "推荐码不存在,若无推荐码，此项可不填");
-                } else if (!response.toString().equals("100")) {
-                    if (response.toString().equals("success")) {
-                        mPd.cancel();
-                        T.showShort(mContext, "已成功添加推荐码");
-                    }
-                    noticeSuccessSignUp();
+                } else if (response.toString().equals("success")) {
+                    mPd.cancel();
+                    T.showShort(mContext, "已成功添加推荐码");
                 }
+                noticeSuccessSignUp();
             }
         }, true, false);
 
@@ -288,6 +286,7 @@ public class SignUpOneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

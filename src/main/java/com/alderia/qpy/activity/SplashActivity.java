@@ -96,6 +96,12 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppManager.getInstance().removeActivity(this);
+    }
+
     /**
      * 得到当前版本名称
      */
@@ -197,7 +203,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void over(Object response, String code, int number) {
-                if (response != null && !response.toString().equals("100")) {
+                if (response != null && "200".equals(code)) {
                     JSONObject strJson = JSONArray
                             .parseObject(response.toString());
                     if (strJson != null) {
@@ -227,6 +233,8 @@ public class SplashActivity extends Activity {
                             init();
                         }
                     }
+                } else {
+                    init();
                 }
             }
         }, true, true);
@@ -455,9 +463,12 @@ public class SplashActivity extends Activity {
                         downAPKFile.delete();
                         handler2.sendEmptyMessage(DOWNLOAD_FAIL);
                     }
+                } else {
+                    handler2.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler2.sendEmptyMessage(DOWNLOAD_FAIL);
             } finally {
                 try {
                     if (conn != null) {

@@ -11,7 +11,7 @@ public  class HttpUrl {
 
 
     //APP首页的广告界面
-    public static final String ADVERTISING = "http://203.0.113.1:8088/eca_api/app/ecaeca_api/eca/AdvertisementAction/AdvertisementList";
+    public static final String ADVERTISING = "http://203.0.113.1:8088/eca_api/app/eca/AdvertisementAction/AdvertisementList";
 
 
     //    	广告的详细内容

@@ -102,6 +102,9 @@ public class MyHttpUtils {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (call != null) {
+									call.over(null, null, 666);
+								}
 							}
 						}
 

@@ -46,7 +46,7 @@ public class MyMethods {
 			if (text != null) {
 				TextView textView = (TextView) dlg.getWindow().findViewById(R.id.view_text);
 				
-				textView.setText("注册成功");
+				textView.setText(text);
 			}
 			dlg.show();
 			return dlg;
@@ -59,7 +59,7 @@ public class MyMethods {
 			if (text != null) {
 				TextView textView = (TextView) dlg.getWindow().findViewById(R.id.view_text);
 
-				textView.setText("修改成功");
+				textView.setText(text);
 			}
 			dlg.show();
 			return dlg;

@@ -35,7 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -124,6 +129,7 @@ public class AccountTest {
 		((EditText) signUp.findViewById(R.id.et_reg_recommended)).setText("13800138000");
 		click(commit, "已成功添加推荐码");
 		assertEquals("注册成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_text)).getText().toString());
+		assertEquals("已保存", ((TextView) MyMethods.getNoticeDialogOfOneText(signUp, "已保存").findViewById(R.id.view_text)).getText().toString());
 		assertEquals("13800138000", Host.BACKEND.users.get(mine).getString("recommendCode"));
 		Host.until(signUp::isFinishing);
 		StartActivity again = Host.next();
@@ -215,6 +221,28 @@ public class AccountTest {
 			Host.until(splash::isFinishing);
 		} finally {
 			Host.BACKEND.version.put("versionNumber", before);
+		}
+	}
+
+	@Test
+	public void aVersionCheckAnsweredWithAnErrorPageStillGoesOn() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		String server = System.getProperty("qpy.server");
+		System.setProperty("qpy.server", "http://127.0.0.1:" + page.getAddress().getPort());
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Host.until(splash::isFinishing);
+			assertEquals(GuideActivity.class.getName(), nextStarted());
+		} finally {
+			System.setProperty("qpy.server", server);
+			page.stop(0);
 		}
 	}
 

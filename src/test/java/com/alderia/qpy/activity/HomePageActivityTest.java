@@ -3,6 +3,7 @@ package com.alderia.qpy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -208,6 +210,21 @@ public class HomePageActivityTest {
 		assertDetails("17");
 		Host.until(() -> searches().size() == 3);
 		assertEquals(new HashSet<>(Arrays.asList("途", "奔驰", "途安")), new HashSet<>(searches()));
+	}
+
+	@Test
+	public void aDestroyedHomeStopsItsAnnouncementTimer() {
+		Host.signIn("广东省 广州市");
+		ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.gv_index);
+		Host.until(() -> Host.texts(list).contains("广州众联汽配行"));
+		controller.destroy();
+		// a cancelled timer takes no more tasks
+		assertThrows(IllegalStateException.class, () -> HomePageActivity.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	/** What the stand-in recorded as searched by the signed-in user. */

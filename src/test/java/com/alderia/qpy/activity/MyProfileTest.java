@@ -178,6 +178,13 @@ public class MyProfileTest {
 		assertEquals(Arrays.asList("四海汽配", "李四", "广东省 广州市"),
 				Arrays.asList(user.getString("registerWork"), user.getString("nickName"), user.getString("area")));
 		assertEquals("四海汽配", cached().getRegisterWork());
+
+		// a page that hands back no result at all leaves the profile as it is
+		profile.findViewById(R.id.rl_name).performClick();
+		tab.pause();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		tab.resume();
+		assertEquals("李四", text(profile, R.id.tv_set_name));
 	}
 
 	@Test

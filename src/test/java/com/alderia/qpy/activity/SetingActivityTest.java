@@ -32,7 +32,7 @@ import java.util.List;
 public class SetingActivityTest {
 
 	@Test
-	public void helpVersionAndContactPagesOpenAndBackStepsToTheList() {
+	public void helpVersionContactAndFeedbackPagesOpenAndBackStepsToTheList() {
 		SetingActivity seting = signedIn();
 		TextView title = seting.findViewById(R.id.tx_base_blue_title);
 
@@ -54,6 +54,13 @@ public class SetingActivityTest {
 		assertEquals(View.VISIBLE, seting.findViewById(R.id.ll_contact).getVisibility());
 		assertTrue(Host.texts(seting.findViewById(R.id.ll_contact)).contains("020-80000000"));
 		seting.findViewById(R.id.img_base_blue_back).performClick();
+		assertList(seting);
+
+		seting.findViewById(R.id.rl_feedback).performClick();
+		seting.findViewById(R.id.img_base_blue_back).performClick();
+		assertList(seting);
+		seting.findViewById(R.id.rl_feedback).performClick();
+		back(seting);
 		assertList(seting);
 
 		back(seting);
@@ -110,6 +117,7 @@ public class SetingActivityTest {
 	private static void assertList(SetingActivity seting) {
 		assertEquals("设置", ((TextView) seting.findViewById(R.id.tx_base_blue_title)).getText().toString());
 		assertEquals(View.VISIBLE, seting.findViewById(R.id.ll_seting).getVisibility());
+		assertEquals(View.GONE, seting.findViewById(R.id.tv_base_right).getVisibility()); // no feedback submit over the list
 		for (int id : new int[] {R.id.ll_help, R.id.ll_feedback, R.id.ll_version, R.id.ll_contact}) {
 			assertEquals(View.GONE, seting.findViewById(id).getVisibility());
 		}
