@@ -229,9 +229,9 @@ public class HttpUtil extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		Object result = null;
-		requestType = getRequestType(arg0);
+		requestType = getRequestType(params);
 		// With no network, no request is made. retCode becomes -1, which onPostExecute reads to
 		// show the toast.
 		if (!MethodUtil.hasConnectedNetwork(context)) {

@@ -36,18 +36,18 @@ public class AnnouncementActivity extends BaseActivity {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			L.i("arg2=" + arg2);
+			L.i("position=" + position);
 			adapter.notifyDataSetInvalidated();
-			TextView titel = (TextView) arg1.findViewById(R.id.tv_announcement_body);
+			TextView titel = (TextView) view.findViewById(R.id.tv_announcement_body);
 
 			String titleStr = titel.getText().toString();
 
 			L.i("titleStr="+titleStr);
 
 			mIntent.setClass(mContext,AnnouncementDetailsActivity.class);
-			mIntent.putExtra("announcementId", infos.get(arg2).getAnnouncementId());
+			mIntent.putExtra("announcementId", infos.get(position).getAnnouncementId());
 			mIntent.putExtra("mTitleData", titleStr);
 			mContext.startActivity(mIntent);
 		}

@@ -109,43 +109,43 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 				// 公告详情图片
 				mImgUrl = "http://203.0.113.10:8080/eca_server" + announcementStrJson.getString("bigimg");
 
-				String status1 = announcementStrJson.getString("status");
-				String announcementId1 = announcementStrJson.getString("announcementId");
-				String user_id1 = announcementStrJson.getString("user_id");
+				String readStatus = announcementStrJson.getString("status");
+				String replyAnnouncementId = announcementStrJson.getString("announcementId");
+				String replyUserId = announcementStrJson.getString("user_id");
 				mTitleData = announcementStrJson.getString("title");
 
 				if (detailsModel.getStatus() == null) {
 					detailsModel.userid = new HashMap<String, Map<String, Map<String, String>>>();
-					Map<String, Map<String, String>> userIds2 = new HashMap<String, Map<String, String>>();
-					Map<String, String> status2 = new HashMap<String, String>();
-					status2.put("status", status1);
-					userIds2.put(announcementId1, status2);
-					detailsModel.userid.put(user_id1, userIds2);
+					Map<String, Map<String, String>> userAnnouncements = new HashMap<String, Map<String, String>>();
+					Map<String, String> statusMap = new HashMap<String, String>();
+					statusMap.put("status", readStatus);
+					userAnnouncements.put(replyAnnouncementId, statusMap);
+					detailsModel.userid.put(replyUserId, userAnnouncements);
 					ACache.get(mContext).put("anno", detailsModel);//将数据缓存到本地硬盘
 				} else {
-					Map<String, Map<String, Map<String, String>>> userIdNew = detailsModel.getStatus();
+					Map<String, Map<String, Map<String, String>>> statusByUser = detailsModel.getStatus();
 
 
-					Map<String, Map<String, String>> userIds2 = userIdNew.get(user_id1);
-					if (userIds2 == null) {
-						userIds2 = new HashMap<String, Map<String, String>>();
-						Map<String, String> status2 = new HashMap<String, String>();
-						status2.put("status", status1);
-						userIds2.put(announcementId1, status2);
-						detailsModel.userid.put(user_id1, userIds2);
+					Map<String, Map<String, String>> userAnnouncements = statusByUser.get(replyUserId);
+					if (userAnnouncements == null) {
+						userAnnouncements = new HashMap<String, Map<String, String>>();
+						Map<String, String> statusMap = new HashMap<String, String>();
+						statusMap.put("status", readStatus);
+						userAnnouncements.put(replyAnnouncementId, statusMap);
+						detailsModel.userid.put(replyUserId, userAnnouncements);
 						ACache.get(mContext).put("anno", detailsModel);
 					} else {
-						Map<String, String> status2 = userIds2.get(announcementId1);
-						if (status2 == null) {
-							status2 = new HashMap<String, String>();
-							status2.put("status", status1);
-							userIds2.put(announcementId1, status2);
-							detailsModel.userid.put(user_id1, userIds2);
+						Map<String, String> statusMap = userAnnouncements.get(replyAnnouncementId);
+						if (statusMap == null) {
+							statusMap = new HashMap<String, String>();
+							statusMap.put("status", readStatus);
+							userAnnouncements.put(replyAnnouncementId, statusMap);
+							detailsModel.userid.put(replyUserId, userAnnouncements);
 							ACache.get(mContext).put("anno", detailsModel);
 						} else {
-							status2.put("status", status1);
-							userIds2.put(announcementId1, status2);
-							detailsModel.userid.put(user_id1, userIds2);
+							statusMap.put("status", readStatus);
+							userAnnouncements.put(replyAnnouncementId, statusMap);
+							detailsModel.userid.put(replyUserId, userAnnouncements);
 							ACache.get(mContext).put("anno", detailsModel);
 						}
 					}

@@ -184,8 +184,8 @@ public class DetailsActivity extends Activity{
 				this.tv_name.setText(deta.getCompany());/*商家名字*/
 				this.tv_num.setText(deta.getPraiseNumber());/*赞数量*/
 				this.Introduction = deta.getBriefIntroduction();
-				String imgUrlL = "http://203.0.113.10:8080/eca_server"+deta.getShopImg();
-				String imgUrlr = "http://203.0.113.10:8080/eca_server"+deta.getSellerImg();
+				String shopImgUrl = "http://203.0.113.10:8080/eca_server"+deta.getShopImg();
+				String sellerImgUrl = "http://203.0.113.10:8080/eca_server"+deta.getSellerImg();
 				// The logo spans the stored screen width at half that height. For example, a width
 				// of 1080 gives a height of 540.
 				int  width = userModel.getWidth();
@@ -193,8 +193,8 @@ public class DetailsActivity extends Activity{
 				LayoutParams para = this.ll_details_logo.getLayoutParams();
 				para.width = width;
 				para.height=(int) (width*proportion);
-				this.httpUtils.showImage(imgUrlL, this.ll_details_logo,R.drawable.ic_default);
-				this.httpUtils.showImage(imgUrlr, this.rl_details_brand,R.drawable.ic_default);
+				this.httpUtils.showImage(shopImgUrl, this.ll_details_logo,R.drawable.ic_default);
+				this.httpUtils.showImage(sellerImgUrl, this.rl_details_brand,R.drawable.ic_default);
 				// The line count is read in onPostExecute, a later main-thread callback.
 				// TextView.getLineCount is 0 until the text has been laid out.
 				new myAsyncTask().execute();
@@ -266,11 +266,11 @@ public class DetailsActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			int Ichar = tv_cat.getLineCount();
+			int lineCount = tv_cat.getLineCount();
 			// Three or more lines mark the main-business text as truncated. The row then opens the
 			// full text in the profile panel.
-			if(Ichar>=3){
-				L.i("lineCount="+Ichar);
+			if(lineCount>=3){
+				L.i("lineCount="+lineCount);
 				img_details_cat_right.setVisibility(View.VISIBLE);
 				ll_details_cat.setOnClickListener(new OnClickListener() {
 					@Override

@@ -202,11 +202,11 @@ public class ForgotPasswordActivity extends BaseActivity{
 				}else{
 					boolean temp1 = getIntent().getBooleanExtra("tempData", false);
 					if(temp1){
-						modifyServer();
+						resetPassword();
 					}
 					boolean temp3 = getIntent().getBooleanExtra("tempData", false);
 					if(!temp3){
-						forgotPassword();
+						changePassword();
 					}
 				}
 			}
@@ -215,7 +215,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 	/**
 	 * 校验原密码后修改密码
 	 */
-	protected void forgotPassword(){
+	protected void changePassword(){
 		if(MyMethods.getMD5(mOldPassword).equals(userModel.getPassWord())){
 			mHttpUtils = new MyHttpUtils(mContext);
 			mPd = MyMethods.getPd(mContext, null, true);
@@ -231,7 +231,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 						T.showShort(mContext, "修改失败");
 					}else{
 						if(!pResponse.toString().equals("100")){
-							goMyProfile();
+							goSignIn();
 						}
 					}
 				}
@@ -243,7 +243,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 	/**
 	 * 通过手机号重置密码
 	 */
-	protected void modifyServer() {
+	protected void resetPassword() {
 		mHttpUtils = new MyHttpUtils(mContext);
 		mPd = MyMethods.getPd(mContext, null, true);
 		mPd.show();
@@ -258,14 +258,14 @@ public class ForgotPasswordActivity extends BaseActivity{
 					T.showShort(mContext, "修改失败");
 				}else{
 					if(!pResponse.toString().equals("100")){
-						noticeSuccessSignUp();
+						noticeSuccessReset();
 					}
 				}
 			}
 		}, true, true);
 	}
 	
-	protected void noticeSuccessSignUp(){
+	protected void noticeSuccessReset(){
 		mPd.cancel();
 		final Dialog dlg = MyMethods.getNoticeDialogOfForgot(mContext, null);
 		mHandler.postDelayed(new Runnable() {
@@ -281,7 +281,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 			}
 		},2 * 1000);
 	}
-	protected void goMyProfile(){
+	protected void goSignIn(){
 		mPd.cancel();
 		final Dialog dlg = MyMethods.getNoticeDialogOfForgot(mContext, null);
 		mHandler.postDelayed(new Runnable() {

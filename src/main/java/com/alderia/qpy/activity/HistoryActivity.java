@@ -155,11 +155,11 @@ public class HistoryActivity extends BaseActivity {
 	AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			adapter.notifyDataSetInvalidated();
 			mIntent.setClass(mContext, DetailsActivity.class);
-			mIntent.putExtra("sellerId",  infos.get(arg2).getSeller_id());
+			mIntent.putExtra("sellerId",  infos.get(position).getSeller_id());
 			mContext.startActivity(mIntent);
 		}
 	};

@@ -141,13 +141,13 @@ public class HomePageActivity extends BaseActivity implements
 		
 		gv.setAdapter(adapter);
 		// 轮播图高度为屏幕宽度的一半
-		double dd=0.5;
+		double proportion=0.5;
 		ViewGroup.LayoutParams para = mAdView.getLayoutParams();
 		para.width = width;
-		para.height = (int) (width*dd);
+		para.height = (int) (width*proportion);
 		ViewGroup.LayoutParams parat_shuffling_null = tv_shuffling_null.getLayoutParams();
 		parat_shuffling_null.width = width;
-		parat_shuffling_null.height = (int) (width*dd);
+		parat_shuffling_null.height = (int) (width*proportion);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -174,7 +174,7 @@ public class ModifyDataActivity extends BaseActivity {
 								ACache.get(mContext).put("user", userModel);
 								
 								// 修改成功
-								noticeSuccessSignUp();
+								noticeSuccessSave();
 								
 							
 								break;
@@ -188,7 +188,7 @@ public class ModifyDataActivity extends BaseActivity {
 	/**
 	 * 提交修改后显示提示，2秒后关闭页面
 	 */
-	protected void noticeSuccessSignUp() {
+	protected void noticeSuccessSave() {
 		final Dialog dlg = MyMethods.getNoticeDialogOfForgot(mContext, null);
 		// Keeps the notice up for 2000 ms and then closes the page. The page still closes if the
 		// dialog is null.

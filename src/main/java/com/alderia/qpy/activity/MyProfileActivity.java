@@ -415,15 +415,15 @@ public class MyProfileActivity extends BaseActivity {
 		opts.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeFile(path, opts);
-		int ww = opts.outWidth;
-		int wh = opts.outHeight;
-		int s1 = ww / mWH;
-		int s2 = wh / mWH;
-		int ss = s1;
-		if (s1 < s2) {
-			ss = s2;
+		int imageWidth = opts.outWidth;
+		int imageHeight = opts.outHeight;
+		int widthScale = imageWidth / mWH;
+		int heightScale = imageHeight / mWH;
+		int scale = widthScale;
+		if (widthScale < heightScale) {
+			scale = heightScale;
 		}
-		opts.inSampleSize = ss;
+		opts.inSampleSize = scale;
 		opts.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(path, opts);
 
@@ -453,25 +453,25 @@ public class MyProfileActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button btCamera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btPhoto = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btCancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			btCamera.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					onCameraClick();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			btPhoto.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					onPictureClick();
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			btCancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

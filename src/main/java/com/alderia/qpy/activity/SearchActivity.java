@@ -146,12 +146,12 @@ public class SearchActivity extends Activity {
 	}// 监听事件
 
 	AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			adapterSea.notifyDataSetInvalidated();
 			mIntent.setClass(mContext, DetailsActivity.class);
-			L.i("Sellerid="+ searchList.get(arg2).getSellerid()+" arg2="+arg2);
-			mIntent.putExtra("sellerId", searchList.get(arg2).getSellerid());
+			L.i("Sellerid="+ searchList.get(position).getSellerid()+" position="+position);
+			mIntent.putExtra("sellerId", searchList.get(position).getSellerid());
 			mContext.startActivity(mIntent);
 		}
 	};

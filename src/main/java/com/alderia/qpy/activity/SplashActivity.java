@@ -145,8 +145,8 @@ public class SplashActivity extends Activity {
 
             getInfoFromServer(channel);
 
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
     }
@@ -461,14 +461,14 @@ public class SplashActivity extends Activity {
                         downloadFinish();
                     } else {
                         downAPKFile.delete();
-                        handler2.sendEmptyMessage(DOWNLOAD_FAIL);
+                        downloadHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                     }
                 } else {
-                    handler2.sendEmptyMessage(DOWNLOAD_FAIL);
+                    downloadHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                handler2.sendEmptyMessage(DOWNLOAD_FAIL);
+                downloadHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } finally {
                 try {
                     if (conn != null) {
@@ -488,23 +488,23 @@ public class SplashActivity extends Activity {
         }
 
         public void downloadFinish() {
-            Message msg = handler2.obtainMessage();
+            Message msg = downloadHandler.obtainMessage();
             msg.what = DOWNLOAD_FINISH;
             msg.obj = downAPKFile.getAbsolutePath();
             Log.e("down file", downAPKFile.getAbsolutePath());
-            handler2.sendMessage(msg);
+            downloadHandler.sendMessage(msg);
         }
 
         public void downloading(DownloadProgress downloadProgress) {
-            Message msg = handler2.obtainMessage();
+            Message msg = downloadHandler.obtainMessage();
             msg.what = DOWNLOADING;
             msg.obj = downloadProgress;
-            handler2.sendMessage(msg);
+            downloadHandler.sendMessage(msg);
         }
     }
 
 
-    public Handler handler2 = new Handler() {
+    public Handler downloadHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_FAIL:

@@ -44,8 +44,8 @@ public class AnnouncementAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // getDate never returns null, so an adapter built with a null list reports zero rows.
-        return getDate().size();
+        // getData never returns null, so an adapter built with a null list reports zero rows.
+        return getData().size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		// These are instance fields shared by all rows, so after a pass they hold the values of
 		// whichever row was bound last.
-		position1 = position ;
+		lastPosition = position ;
 		detailsModel = new AnnouncementDetailsModel() ;
 		read = new HashMap<String, Map<String, Map<String, String>>>() ;
 		if (convertView == null)
@@ -105,24 +105,24 @@ public class AnnouncementAdapter extends BaseAdapter {
 			read = detailsModel.getStatus() ;
 			String userid= userModel.getEcaUserId() ;
 			if (read != null) {
-				Map<String, Map<String, String>> s = read.get(userid) ;
+				Map<String, Map<String, String>> userStatuses = read.get(userid) ;
 				// A missing user or announcement entry becomes an empty map, so the row falls
 				// through to the unread layout.
-				if (s == null) {
-					s = new HashMap<>() ;
+				if (userStatuses == null) {
+					userStatuses = new HashMap<>() ;
 				}
 				announcementId = infos.get(position).getAnnouncementId();
-				Map<String, String> str = s.get(announcementId) ;
-				if (str == null) {
-					str = new HashMap<>() ;
+				Map<String, String> statusMap = userStatuses.get(announcementId) ;
+				if (statusMap == null) {
+					statusMap = new HashMap<>() ;
 				}
-				String status = str.get("status");
+				String status = statusMap.get("status");
 				if (status != null) {
 					// A non-numeric status makes parseInt throw a NumberFormatException.
-					int s1 = Integer.parseInt(status) ;
+					int statusCode = Integer.parseInt(status) ;
 					// Only status 1 shows the read pair. Every branch sets all four visibilities,
 					// because a recycled view still carries the previous row's state.
-					if(s1 == 1) {
+					if(statusCode == 1) {
 						holder.tv_announcement_time.setVisibility(View.GONE);
 						holder.tv_announcement_body
 								.setVisibility(View.GONE);
@@ -224,13 +224,13 @@ public class AnnouncementAdapter extends BaseAdapter {
 	String announcementId ;
 	AnnouncementDetailsModel detailsModel ;
 	Map<String, Map<String, Map<String, String>>> read ;
-	int position1 ;
+	int lastPosition ;
 	double proportion ;
 	int width ;
     /*
      * 返回list内容
      */
-    private List<AnnouncementListModel> getDate()
+    private List<AnnouncementListModel> getData()
     {
         // A null list is replaced with an empty one kept on the adapter, so later calls see the
         // same list.

@@ -32,7 +32,7 @@ public class CityAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return getDate().size();
+        return getData().size();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CityAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-		// getCount goes through getDate, so with a null list no row is ever requested and this get
+		// getCount goes through getData, so with a null list no row is ever requested and this get
 		// is not reached.
 		holder.tv_city_lv.setText(area.get(position));
         return convertView;
@@ -85,7 +85,7 @@ public class CityAdapter extends BaseAdapter {
 	/*
      * 返回list内容
      */
-    private List<String> getDate()
+    private List<String> getData()
     {
         // A null list is replaced with an empty list kept on the adapter, so getCount returns 0.
         if (area != null) {

@@ -43,7 +43,7 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return getDate().size();
+        return getData().size();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CollectionAdapter extends BaseAdapter {
     /*
      * 返回list内容
      */
-    private List<CollectionModel> getDate()
+    private List<CollectionModel> getData()
     {
         // A null list becomes an empty list kept on the adapter, so getCount returns 0.
         if (infos != null) {

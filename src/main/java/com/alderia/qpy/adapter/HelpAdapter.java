@@ -33,7 +33,7 @@ public class HelpAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return getDate().size();
+        return getData().size();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HelpAdapter extends BaseAdapter {
 	/*
      * 返回list内容
      */
-    private List<HelpModel> getDate()
+    private List<HelpModel> getData()
     {
         // A null list is replaced with an empty list kept on the adapter, so getCount returns 0
         // instead of throwing.

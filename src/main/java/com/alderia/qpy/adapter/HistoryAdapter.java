@@ -98,7 +98,7 @@ public class HistoryAdapter extends BaseAdapter {
 	/*
      * 返回list内容
      */
-    private List<BrowseModel> getDate()
+    private List<BrowseModel> getData()
     {
         if (infos != null) {
             return infos;
@@ -116,8 +116,8 @@ public class HistoryAdapter extends BaseAdapter {
 			mGvLenght=mLenght;
 			return mGvLenght;
 		}
-		// getDate turns a null list into an empty one, so -1 with no list gives a count of 0.
-		mGvLenght=getDate().size();
+		// getData turns a null list into an empty one, so -1 with no list gives a count of 0.
+		mGvLenght=getData().size();
 		return mGvLenght;
 	}
 

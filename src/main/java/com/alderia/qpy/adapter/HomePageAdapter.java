@@ -35,7 +35,7 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
     String mMerchantName2, mCars2;
     int width;
     double proportion;
-    int temp = 0;
+    int leftIndex = 0;
     /**
      * Reads Contants.user once, when the adapter is created; its width sizes both images in every
      * row.
@@ -51,20 +51,20 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
 
         // Row count is half the list rounded up: 4 merchants give 2 rows, 5 give 3, an empty list
         // gives 0.
-        if (getDate().size() % 2 == 0) {// 根据 数据确定 item 个数
-            item = getDate().size() / 2;
+        if (getData().size() % 2 == 0) {// 根据 数据确定 item 个数
+            item = getData().size() / 2;
         } else {
-            item = (getDate().size() + 1) / 2;
+            item = (getData().size() + 1) / 2;
         }
     }
 
     // 设置数据方法
     public void set(List<MerchantListModel> mls) {
         this.mls = mls;
-        if (getDate().size() % 2 == 0) {// 根据 数据确定 item 个数
-            item = getDate().size() / 2;
+        if (getData().size() % 2 == 0) {// 根据 数据确定 item 个数
+            item = getData().size() / 2;
         } else {
-            item = (getDate().size() + 1) / 2;
+            item = (getData().size() + 1) / 2;
         }
         // getCount returns the cached row count, so it must be recomputed before the list is told
         // to refresh.
@@ -119,36 +119,36 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
         // A recycled row may have had its right half hidden as the odd last row, so visibility is
         // restored first.
         holder.ll_home_page_right.setVisibility(View.VISIBLE);
-        temp = position * 2;
-        if (getDate().size() % 2 == 0) {
-            if (temp + 1 < getDate().size()) {
+        leftIndex = position * 2;
+        if (getData().size() % 2 == 0) {
+            if (leftIndex + 1 < getData().size()) {
 
-                mMerchantName = mls.get(temp).getCompany();
-                mCars = mls.get(temp).getMainmodels();
-                mImgUrl = mls.get(temp).getSellerImg();
-                sellerId = mls.get(temp).getSellerId();
+                mMerchantName = mls.get(leftIndex).getCompany();
+                mCars = mls.get(leftIndex).getMainmodels();
+                mImgUrl = mls.get(leftIndex).getSellerImg();
+                sellerId = mls.get(leftIndex).getSellerId();
 
-                mMerchantName2 = mls.get(temp + 1).getCompany();
-                mCars2 = mls.get(temp + 1).getMainmodels();
-                mImgUrl2 = mls.get(temp + 1).getSellerImg();
-                sellerId2 = mls.get(temp + 1).getSellerId();
+                mMerchantName2 = mls.get(leftIndex + 1).getCompany();
+                mCars2 = mls.get(leftIndex + 1).getMainmodels();
+                mImgUrl2 = mls.get(leftIndex + 1).getSellerImg();
+                sellerId2 = mls.get(leftIndex + 1).getSellerId();
 
             }
         } else {
 
-            mMerchantName = mls.get(temp).getCompany();
-            mCars = mls.get(temp).getMainmodels();
-            mImgUrl = mls.get(temp).getSellerImg();
-            sellerId = mls.get(temp).getSellerId();
+            mMerchantName = mls.get(leftIndex).getCompany();
+            mCars = mls.get(leftIndex).getMainmodels();
+            mImgUrl = mls.get(leftIndex).getSellerImg();
+            sellerId = mls.get(leftIndex).getSellerId();
 
             // With an odd count only the last row lacks a right merchant; INVISIBLE keeps its
             // space so the left half keeps its width.
-            if (temp + 1 < getDate().size()) {
+            if (leftIndex + 1 < getData().size()) {
 
-                mMerchantName2 = mls.get(temp + 1).getCompany();
-                mCars2 = mls.get(temp + 1).getMainmodels();
-                mImgUrl2 = mls.get(temp + 1).getSellerImg();
-                sellerId2 = mls.get(temp + 1).getSellerId();
+                mMerchantName2 = mls.get(leftIndex + 1).getCompany();
+                mCars2 = mls.get(leftIndex + 1).getMainmodels();
+                mImgUrl2 = mls.get(leftIndex + 1).getSellerImg();
+                sellerId2 = mls.get(leftIndex + 1).getSellerId();
             } else {
                 holder.ll_home_page_right.setVisibility(View.INVISIBLE);
 
@@ -191,7 +191,7 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
             holder.ll_home_page_right.setTag(sellerId2);
         }
 
-        temp++;
+        leftIndex++;
         return convertView;
     }
 
@@ -205,7 +205,7 @@ public class HomePageAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     // 防止空数据
-    private List<MerchantListModel> getDate() {
+    private List<MerchantListModel> getData() {
         // A null list is swapped for an empty one, so sizes read as 0.
         if (mls != null)
             return mls;

@@ -33,9 +33,9 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Going through getDate turns a null list into an empty one, so the list then shows no
+		// Going through getData turns a null list into an empty one, so the list then shows no
 		// rows.
-		return getDate().size();
+		return getData().size();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	// 防止空数据
-	private List<SearchModel> getDate() {
+	private List<SearchModel> getData() {
 		if (infos != null)
 			return infos;
 		else {

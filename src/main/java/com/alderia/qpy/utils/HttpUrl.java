@@ -97,7 +97,7 @@ public  class HttpUrl {
     public static final String COLLECTION = HttpUrl.BASE_URL + "/SellerAction/getCollect";
     //
     //    //取消收藏
-    public static final String lCANCEL_COLLECTION = HttpUrl.BASE_URL + "/SellerAction/CancelCollect";
+    public static final String CANCEL_COLLECTION = HttpUrl.BASE_URL + "/SellerAction/CancelCollect";
 
 
     //收藏列表
