@@ -217,13 +217,12 @@ public class HttpUtil extends AsyncTask {
 			Set<Entry<String, Object>> set = map.entrySet();
 			for (Entry<String, Object> entry : set) {
 				nvp.add(new BasicNameValuePair(entry.getKey(),
-						(String) entry.getValue().toString()));
+						entry.getValue().toString()));
 			}
 		}
 		HttpEntity requestentity = new UrlEncodedFormEntity(nvp, "utf-8");
 		post.setEntity(requestentity);
-		HttpResponse resp;
-		resp = client.execute(post);
+		HttpResponse resp = client.execute(post);
 		HttpEntity entity = resp.getEntity();
 		return entity.getContent();
 	}

@@ -131,7 +131,7 @@ public class MethodUtil {
 				'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
 		};
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(source);
 			byte tmp[] = md.digest();
 			char str[] = new char[16 * 2];
@@ -239,8 +239,7 @@ public class MethodUtil {
 
 	public static boolean getImmStatus(Context mContext) {
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		boolean isOpen = imm.isActive();
-		return isOpen;
+		return imm.isActive();
 
 	}
 
@@ -280,8 +279,7 @@ public class MethodUtil {
 
 	public static long getLastTime(Context mContext) {
 		SharedUtil spu = SharedUtil.getInstance(mContext);
-		long time = spu.getLong("msg_last_time", System.currentTimeMillis());
-		return time;
+		return spu.getLong("msg_last_time", System.currentTimeMillis());
 	}
 
 	public static Bitmap getBitmapByPath(String path) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,7 +123,6 @@ public class CityActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			adapter.notifyDataSetInvalidated();
-			LinearLayout layout = (LinearLayout) findViewById(R.id.llGoodCommentContainer);
 			TextView titel = (TextView) view.findViewById(R.id.tv_city_lv);
 			String city = titel.getText().toString();
 			mIntent.putExtra("city", city);

@@ -321,8 +321,7 @@ public class DetailsActivity extends Activity{
 					//数量自加 
 					int i  = Integer.parseInt(tv_num.getText().toString());
 					i++;
-					String s = String.valueOf(i);
-					tv_num.setText(s);
+					tv_num.setText(String.valueOf(i));
 				}else{
 					T.showShort(mContext, "你已经点赞过了");
 				}

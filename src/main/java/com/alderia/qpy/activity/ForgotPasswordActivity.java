@@ -51,8 +51,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 	
 	@Override
 	protected String getPageTitle() {
-		boolean temp = getIntent().getBooleanExtra("tempData", false);
-		if(temp){
+		if(getIntent().getBooleanExtra("tempData", false)){
 			return "忘记密码";
 		}
 		return null;
@@ -83,8 +82,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 		mLlForgot = (LinearLayout) findViewById(R.id.ll_forgot);
 		mLlModify = (LinearLayout) findViewById(R.id.ll_modify);
 		ll_forgot_phone = (LinearLayout) findViewById(R.id.ll_forgot_phone);
-		boolean temp = getIntent().getBooleanExtra("tempData", false);
-		if(!temp){
+		if(!getIntent().getBooleanExtra("tempData", false)){
 			rl_title_base_blue.setVisibility(View.VISIBLE);		
 			rl_title_base_break.setVisibility(View.GONE);
 			mLlForgot.setVisibility(View.GONE);
@@ -168,8 +166,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 	}
 	
 	protected void upload(){
-		boolean temp = getIntent().getBooleanExtra("tempData", false);
-		if(temp){
+		if(getIntent().getBooleanExtra("tempData", false)){
 			mPhone = mPhoneNum.getText().toString();
 			if(mPhone == null || mPhone.length()==0){
 				T.showShort(mContext, "请输入电话号码");
@@ -181,8 +178,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 				return;
 			}
 		}
-		boolean temp2 = getIntent().getBooleanExtra("tempData", false);
-		if(!temp2){
+		if(!getIntent().getBooleanExtra("tempData", false)){
 			mOldPassword = mEtOldPassword.getText().toString();
 			if(mOldPassword == null|| mOldPassword.length()==0){
 				T.showShort(mContext, "请输入原密码");
@@ -200,12 +196,10 @@ public class ForgotPasswordActivity extends BaseActivity{
 				if(!mNewPassword2.equals(mNewPassword1)){
 					T.showShort(mContext, "两次输入的密码不一致");
 				}else{
-					boolean temp1 = getIntent().getBooleanExtra("tempData", false);
-					if(temp1){
+					if(getIntent().getBooleanExtra("tempData", false)){
 						resetPassword();
 					}
-					boolean temp3 = getIntent().getBooleanExtra("tempData", false);
-					if(!temp3){
+					if(!getIntent().getBooleanExtra("tempData", false)){
 						changePassword();
 					}
 				}

@@ -171,7 +171,6 @@ public class HomePageActivity extends BaseActivity implements
 		timer.schedule(task, 0, mStartupTime);
 
 		searchSet();
-		LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		gridView = (GridView) findViewById(R.id.grid);
 
@@ -610,12 +609,10 @@ public class HomePageActivity extends BaseActivity implements
 			mAdView.setVisibility(View.GONE);
 		} else {
 			int size = cityList.size();
-			int length = 72;
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			float density = dm.density;
 			int gridviewWidth = (int) (size * (76) * density);
-			int itemWidth = (int) (length * density);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			gridView.setLayoutParams(params);
@@ -711,7 +708,7 @@ public class HomePageActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == event.KEYCODE_BACK) {// 按后退键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按后退键
 			if (System.currentTimeMillis() - mkeyTime > 2000) {// 距上次按后退键超过两秒,只提示;两秒内再按则退出
 				mkeyTime = System.currentTimeMillis();
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();

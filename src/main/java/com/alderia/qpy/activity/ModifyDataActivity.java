@@ -49,8 +49,7 @@ public class ModifyDataActivity extends BaseActivity {
 
 	@Override
 	protected String getBlueTitle() {
-		String tempData = getIntent().getStringExtra("tempKey");
-		return tempData;
+		return getIntent().getStringExtra("tempKey");
 	}
 
 	@Override

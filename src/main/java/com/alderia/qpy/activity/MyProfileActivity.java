@@ -425,9 +425,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 		opts.inSampleSize = scale;
 		opts.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeFile(path, opts);
-
-		return bm;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	public class PopupWindows extends PopupWindow {

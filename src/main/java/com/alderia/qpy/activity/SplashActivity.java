@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -384,7 +383,6 @@ public class SplashActivity extends Activity {
                                 mContext.startActivity(intent);
                                 finish();
                             } else {
-                                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 Contants.user = (UserModel) ACache.get(SplashActivity.this)
                                         .getAsObject("user");
                                 Intent intent = new Intent();

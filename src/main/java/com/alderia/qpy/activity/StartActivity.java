@@ -117,7 +117,6 @@ public class StartActivity extends Activity {
                                     Toast.makeText(StartActivity.this, "未知错误",
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     UserModel userModel = JSON.parseObject(response.toString(), UserModel.class);
 
                                     Contants.user = userModel;

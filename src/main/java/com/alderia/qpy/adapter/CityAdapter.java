@@ -67,8 +67,6 @@ public class CityAdapter extends BaseAdapter {
     }
 
 	public void setColor(String homeCity) {
-		ViewHolder holder ;
-		holder = new ViewHolder();
 		for (int i = 0; i < area.size(); i++) {
 			if(area.get(i).equals(homeCity)) {
 
