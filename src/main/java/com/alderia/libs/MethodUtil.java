@@ -101,11 +101,11 @@ public class MethodUtil {
 	}
 
 	public static String getNumber(SharedUtil spUtil) {
-		return spUtil.getString("number", "");
+		return spUtil.getString(Constant.NUMBER, "");
 	}
 
 	public static String getPwd(SharedUtil spUtil) {
-		return spUtil.getString("pwd", "");
+		return spUtil.getString(Constant.PWD, "");
 	}
 
 	public static void setLastLoginTime() {

@@ -73,7 +73,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 	 * 初始化布局
 	 */
 	private void initView() {
-		detailsModel = (AnnouncementDetailsModel) ACache.get(mContext).getAsObject("anno");
+		detailsModel = (AnnouncementDetailsModel) ACache.get(mContext).getAsObject(Contants.ACACHE_ANNO);
 		if(detailsModel == null){
 			detailsModel = new AnnouncementDetailsModel();
 		}
@@ -121,7 +121,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 					statusMap.put("status", readStatus);
 					userAnnouncements.put(replyAnnouncementId, statusMap);
 					detailsModel.userid.put(replyUserId, userAnnouncements);
-					ACache.get(mContext).put("anno", detailsModel);//将数据缓存到本地硬盘
+					ACache.get(mContext).put(Contants.ACACHE_ANNO, detailsModel);//将数据缓存到本地硬盘
 				} else {
 					Map<String, Map<String, Map<String, String>>> statusByUser = detailsModel.getStatus();
 
@@ -133,7 +133,7 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 						statusMap.put("status", readStatus);
 						userAnnouncements.put(replyAnnouncementId, statusMap);
 						detailsModel.userid.put(replyUserId, userAnnouncements);
-						ACache.get(mContext).put("anno", detailsModel);
+						ACache.get(mContext).put(Contants.ACACHE_ANNO, detailsModel);
 					} else {
 						Map<String, String> statusMap = userAnnouncements.get(replyAnnouncementId);
 						if (statusMap == null) {
@@ -141,12 +141,12 @@ public class AnnouncementDetailsActivity extends BaseActivity {
 							statusMap.put("status", readStatus);
 							userAnnouncements.put(replyAnnouncementId, statusMap);
 							detailsModel.userid.put(replyUserId, userAnnouncements);
-							ACache.get(mContext).put("anno", detailsModel);
+							ACache.get(mContext).put(Contants.ACACHE_ANNO, detailsModel);
 						} else {
 							statusMap.put("status", readStatus);
 							userAnnouncements.put(replyAnnouncementId, statusMap);
 							detailsModel.userid.put(replyUserId, userAnnouncements);
-							ACache.get(mContext).put("anno", detailsModel);
+							ACache.get(mContext).put(Contants.ACACHE_ANNO, detailsModel);
 						}
 					}
 				}

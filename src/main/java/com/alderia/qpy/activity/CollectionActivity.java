@@ -60,7 +60,7 @@ public class CollectionActivity extends BaseActivity {
 		onLoading();
 		if (userModel == null) {
 			Contants.user = (UserModel) ACache.get(mContext).getAsObject(
-					"user");
+					Contants.ACACHE_USER);
 			userModel = Contants.user;
 		}
 		mIntent = new Intent();

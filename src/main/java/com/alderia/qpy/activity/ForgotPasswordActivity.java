@@ -286,7 +286,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 				}
 				
 				
-				ACache.get(mContext).remove("user");
+				ACache.get(mContext).remove(Contants.ACACHE_USER);
 				Contants.user = null;
 				
 				HomePageActivity.timer.cancel();

@@ -57,7 +57,7 @@ public class HistoryActivity extends BaseActivity {
 		img_base_blue_back.setVisibility(View.GONE);
 		onLoading();
 		if(userModel== null){
-			Contants.user = (UserModel) ACache.get(mContext).getAsObject("user");
+			Contants.user = (UserModel) ACache.get(mContext).getAsObject(Contants.ACACHE_USER);
 			userModel = Contants.user;
 		}
 		mIntent = new Intent();

@@ -35,6 +35,7 @@ import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.cache.MyTimer;
+import com.alderia.qpy.utils.HttpUrl;
 import com.alderia.qpy.utils.L;
 import com.alderia.qpy.utils.MyHttpUtils;
 import com.alderia.qpy.utils.T;
@@ -100,7 +101,7 @@ public class HomePageActivity extends BaseActivity implements
 		rl_title_base_index.setVisibility(View.VISIBLE);
 		rl_title_base_break.setVisibility(View.GONE);
 		if (userModel == null) {
-			Contants.user = (UserModel) ACache.get(mContext).getAsObject("user");
+			Contants.user = (UserModel) ACache.get(mContext).getAsObject(Contants.ACACHE_USER);
 			userModel = Contants.user;
 		}
 		DisplayMetrics dm = new DisplayMetrics();
@@ -250,7 +251,7 @@ public class HomePageActivity extends BaseActivity implements
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("userid", userModel.getEcaUserId());
 		httpUtils.doPost(
-				"http://203.0.113.1:8088/eca_api/app/eca/SystemAction/ChangeAnnouncementlist", p,
+				HttpUrl.READ_ANNOUNCEMENT, p,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(Object responseStr, String error_code,
@@ -272,7 +273,7 @@ public class HomePageActivity extends BaseActivity implements
 		MyHttpUtils httpUtils = new MyHttpUtils(mContext);
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("userid", userModel.getEcaUserId());
-		httpUtils.doPost("http://203.0.113.1:8088/eca_api/app/eca/SystemAction/Announcementlist", p,
+		httpUtils.doPost(HttpUrl.ANNOUNCEMENT_LIST, p,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(Object responseStr, String error_code,
@@ -324,7 +325,7 @@ public class HomePageActivity extends BaseActivity implements
 		MyHttpUtils httpUtils = new MyHttpUtils(mContext);
 		httpUtils
 				.doPost(
-						"http://203.0.113.1:8088/eca_api/app/eca/AdvertisementAction/AdvertisementList",
+						HttpUrl.ADVERTISING,
 						null, new MyHttpUtils.HttpCallback() {
 							@Override
 							public void over(Object responseStr,
@@ -353,7 +354,7 @@ public class HomePageActivity extends BaseActivity implements
 		m.put("pageSize", "10");
 		httpUtils
 				.doPost(
-						"http://203.0.113.1:8088/eca_api/app/eca/CarSystemAction/CarSystemList",
+						HttpUrl.MERCHANT_LIST,
 						m, new MyHttpUtils.HttpCallback() {
 							@Override
 							public void over(Object responseStr,
@@ -401,7 +402,7 @@ public class HomePageActivity extends BaseActivity implements
 											JSONObject advStrJsonObj = JSONArray
 													.parseObject(advJson);
 											String sellerId = advStrJsonObj.getString("seller_id");
-											String imgUrl="http://203.0.113.1:8080/eca_server"+advStrJsonObj.getString("img");
+											String imgUrl=HttpUrl.IMG+advStrJsonObj.getString("img");
 											AdvertisingModel at=new AdvertisingModel();
 											at.img=imgUrl;
 											at.seller_id=sellerId;
@@ -445,7 +446,7 @@ public class HomePageActivity extends BaseActivity implements
 													.parseObject(advJson);
 											MerchantListModel ml=new MerchantListModel();
 											ml.sellerId=merStrJsonObj.getString("sellerId");
-											String imgUrl="http://203.0.113.1:8080/eca_server"+merStrJsonObj.getString("sellerImg");	
+											String imgUrl=HttpUrl.IMG+merStrJsonObj.getString("sellerImg");	
 											ml.sellerImg=imgUrl;
 											ml.company=merStrJsonObj.getString("company");
 											ml.vehicleSystem=merStrJsonObj.getString("vehicleSystem");
@@ -495,7 +496,7 @@ public class HomePageActivity extends BaseActivity implements
 		MyHttpUtils httpUtils = new MyHttpUtils(mContext);
 		httpUtils
 				.doPost(
-						"http://203.0.113.1:8088/eca_api/app/eca/CarSystemAction/allCarSystem",
+						HttpUrl.TOPPED_LIST,
 						null, new MyHttpUtils.HttpCallback() {
 							@Override
 							public void over(Object responseStr,

@@ -170,7 +170,7 @@ public class ModifyDataActivity extends BaseActivity {
 								// model in ACache under "user".
 								Contants.user = userModel;
 								L.i("user", "qpy->" + userModel.getNickName()+" "+userModel.getArea()+" "+userModel.getRegisterWork());
-								ACache.get(mContext).put("user", userModel);
+								ACache.get(mContext).put(Contants.ACACHE_USER, userModel);
 								
 								// 修改成功
 								noticeSuccessSave();

@@ -72,7 +72,7 @@ public class MyCityActivity extends BaseActivity {
 
 					@Override
 					public void over(Object response, String code, int number) {
-						if (response == null || !"200".equals(code)) {
+						if (response == null || !Contants.HTTP_SUCCESS_CODE.equals(code)) {
 							return;
 						}
 						JSONArray array = JSONArray.parseArray(response.toString());
@@ -117,12 +117,12 @@ public class MyCityActivity extends BaseActivity {
 
 					@Override
 					public void over(Object response, String code, int number) {
-						if (!"200".equals(code)) {
+						if (!Contants.HTTP_SUCCESS_CODE.equals(code)) {
 							return;
 						}
 						userModel.setArea(province + " " + theCity);
 						Contants.user = userModel;
-						ACache.get(mContext).put("user", userModel);
+						ACache.get(mContext).put(Contants.ACACHE_USER, userModel);
 						mIntent.putExtra("province", province);
 						mIntent.putExtra("theCity", theCity);
 						finish();

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alderia.qpy.R;
+import com.alderia.qpy.bean.ResponseModel;
 import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.cache.ACache;
 import com.alderia.qpy.cache.Contants;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -102,7 +104,7 @@ public class MyProfileActivity extends BaseActivity {
 	protected void initChild(Bundle savedInstanceState) {
 		onLoading();
 		if (userModel == null) {
-			Contants.user = (UserModel) ACache.get(mContext).getAsObject("user");
+			Contants.user = (UserModel) ACache.get(mContext).getAsObject(Contants.ACACHE_USER);
 			userModel = Contants.user;
 		}
 		rl_title_base_blue.setVisibility(View.VISIBLE);
@@ -361,7 +363,7 @@ public class MyProfileActivity extends BaseActivity {
 						mentityhead.addPart("file", new FileBody(filename)); // 第二个参数是要上传的文件。
 						post.setEntity(mentityhead);
 						HttpResponse response = client.execute(post);
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							InputStream inputStream = response.getEntity()
 									.getContent();
 							int len = -1;
@@ -390,12 +392,12 @@ public class MyProfileActivity extends BaseActivity {
 					try {
 						JSONObject object = new JSONObject(result);
 						if (object != null
-								&& "200".equals(object.opt("code"))) {
+								&& Contants.HTTP_SUCCESS_CODE.equals(object.opt(ResponseModel.CODE))) {
 							mImgHeadPortrait.setImageBitmap(bitmap);
 							userModel.setBitmap(bitmap);
 							userModel.setUserImg(object.getString("response"));
 							Contants.user = userModel;
-							ACache.get(mContext).put("user", userModel);
+							ACache.get(mContext).put(Contants.ACACHE_USER, userModel);
 							T.showShort(mContext, "修改头像成功");
 						}
 					} catch (JSONException e) {

@@ -493,7 +493,7 @@ public class SetingActivity extends BaseActivity {
 			public void over(Object response, String otherMsg, int number) {
 				if (response != null && !response.toString().equals("100")) {
 					
-					ACache.get(mContext).remove("user");
+					ACache.get(mContext).remove(Contants.ACACHE_USER);
 					Contants.user = null;
 					HomePageActivity.timer.cancel();
 					Intent intent = new Intent(mContext, StartActivity.class);

@@ -202,7 +202,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void over(Object response, String code, int number) {
-                if (response != null && "200".equals(code)) {
+                if (response != null && Contants.HTTP_SUCCESS_CODE.equals(code)) {
                     JSONObject strJson = JSONArray
                             .parseObject(response.toString());
                     if (strJson != null) {
@@ -218,7 +218,7 @@ public class SplashActivity extends Activity {
                             versionModel.setExplan(explan);
                             versionModel.setApktype(apktype);
                             versionModel.setUrladdress(urladdress);
-                            ACache.get(mContext).put("version", versionModel);
+                            ACache.get(mContext).put(Contants.ACACHE_VERSION, versionModel);
                         }
 
                         if (!versionNumber
@@ -331,7 +331,7 @@ public class SplashActivity extends Activity {
     private void goHome() {
         L.i("来了");
 
-        UserModel model = (UserModel) ACache.get(this).getAsObject("user");
+        UserModel model = (UserModel) ACache.get(this).getAsObject(Contants.ACACHE_USER);
         if (model != null) {
             if (model.getToken() != null) {
                 signInUseToken(model);
@@ -384,7 +384,7 @@ public class SplashActivity extends Activity {
                                 finish();
                             } else {
                                 Contants.user = (UserModel) ACache.get(SplashActivity.this)
-                                        .getAsObject("user");
+                                        .getAsObject(Contants.ACACHE_USER);
                                 Intent intent = new Intent();
                                 intent.setClass(SplashActivity.this, MyMainActivity.class);
                                 startActivity(intent);

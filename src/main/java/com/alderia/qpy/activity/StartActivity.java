@@ -122,7 +122,7 @@ public class StartActivity extends Activity {
                                     Contants.user = userModel;
                                     Contants.user.setmTheCommand("0");
                                     L.i("user", "qpy->"+userModel.getPhone());
-                                    ACache.get(mContext).put("user", userModel);
+                                    ACache.get(mContext).put(Contants.ACACHE_USER, userModel);
                                     mIntent.setClass(StartActivity.this, MyMainActivity.class);
                                     AppManager.getInstance().finishActivities();
                                     startActivity(mIntent);

@@ -98,7 +98,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 		para.height = (int) (width * 1/3 * proportion);
 		// The cached object under "anno" is read again for every row. When it is absent, every row
 		// uses the unread layout.
-		detailsModel = (AnnouncementDetailsModel) ACache.get(mContext).getAsObject("anno");
+		detailsModel = (AnnouncementDetailsModel) ACache.get(mContext).getAsObject(Contants.ACACHE_ANNO);
 		if(detailsModel != null) {
 			// The status map is keyed by user id, then announcement id, then field name, and the
 			// read flag is under "status".

@@ -2,6 +2,7 @@ package com.alderia.qpy.bean;
 
 import android.content.Context;
 
+import com.alderia.qpy.cache.Contants;
 import com.alderia.qpy.utils.T;
 
 import java.io.Serializable;
@@ -22,17 +23,17 @@ public class ResponseModel implements Serializable {
 		if (this.jo != null) {
 			// Missing keys fall back to defaults: number becomes 0, and code and message become
 			// empty strings.
-			number = jo.optInt("number");
-			code = jo.optString("code");
-			message = jo.optString("message");
+			number = jo.optInt(NUMBER);
+			code = jo.optString(CODE);
+			message = jo.optString(MESSAGE);
 			// response takes the first form that parses: array, then object, then text.
-			response = jo.optJSONArray("response");
+			response = jo.optJSONArray(RESPONSE);
 			if (response == null) {
-				response = jo.optJSONObject("response");
+				response = jo.optJSONObject(RESPONSE);
 				if (response == null) {
-					response = jo.optString("response");
+					response = jo.optString(RESPONSE);
 					if (response == null) {
-						response = jo.optInt("response");
+						response = jo.optInt(RESPONSE);
 					}
 				}
 			}
@@ -63,9 +64,9 @@ public class ResponseModel implements Serializable {
 	 * isToast is set.
 	 */
 	public boolean isOk(Context mContext, boolean isToast) {
-		if (isToast && !"200".equals(code))
+		if (isToast && !Contants.HTTP_SUCCESS_CODE.equals(code))
 			T.showShort(mContext, message);
-		return "200".equals(code);
+		return Contants.HTTP_SUCCESS_CODE.equals(code);
 	}
 
 	private String message;

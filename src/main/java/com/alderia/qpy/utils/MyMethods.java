@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alderia.qpy.R;
 import com.alderia.qpy.bean.UserModel;
 import com.alderia.qpy.cache.ACache;
+import com.alderia.qpy.cache.Contants;
 
 import java.security.MessageDigest;
 
@@ -19,7 +20,7 @@ public class MyMethods {
 	
 
 	public static UserModel getUser(Context context){
-		UserModel um = (UserModel) ACache.get(context).getAsObject("user");
+		UserModel um = (UserModel) ACache.get(context).getAsObject(Contants.ACACHE_USER);
 		return um==null?new UserModel():um;
 	}
 	
